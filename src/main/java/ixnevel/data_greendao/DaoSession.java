@@ -2,19 +2,25 @@ package ixnevel.data_greendao;
 
 import java.util.Map;
 
-public class DaoSession extends i.a.a.c_2 {
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+public class DaoSession extends AbstractDaoSession {
 
     private final ShopItemDao shopItemDao;
-    private final i.a.a.j.a_2 daoConfig;
-    public DaoSession(i.a.a.h.a_2 db, i.a.a.i.d_2 type, Map<Class<? extends i.a.a.a_2<?, ?>>, i.a.a.j.a_2>
+    private final DaoConfig daoConfig;
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
         daoConfigMap) {
         super(db);
         // If ShopItemDao.class was not registered in the map, get returns null and clone() throws
         // NullPointerException.
         daoConfig = daoConfigMap.get(ShopItemDao.class).clone();
-        daoConfig.a(type);
+        daoConfig.initIdentityScope(type);
         shopItemDao = new ShopItemDao(daoConfig, this);
-        a(ShoppingItem.class, shopItemDao);
+        registerDao(ShoppingItem.class, shopItemDao);
     }
 
     public ShopItemDao getShopItemDao() {

@@ -2,6 +2,8 @@ package ixnevel.data_greendao;
 
 import android.content.Context;
 
+import org.greenrobot.greendao.database.Database;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -15,7 +17,7 @@ public class MigrationOpenHelper extends DaoMaster.OpenHelper {
     private interface Migration {
         Integer getVersion();
 
-        void migrate(i.a.a.h.a_2 db);
+        void migrate(Database db);
     }
 
     /**
@@ -41,7 +43,7 @@ public class MigrationOpenHelper extends DaoMaster.OpenHelper {
     }
 
     @Override
-    public void a(i.a.a.h.a_2 db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         // Runs every migration above oldVersion, lowest first; newVersion is not consulted. For
         // example, oldVersion 1 with migrations 2 and 3 runs both, in that order.
         for (Migration migration : getSortedMigrations()) {

@@ -3,14 +3,18 @@ package ixnevel.data_greendao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import i.a.a.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
 
 /**
  * Maps ShoppingItem to the SHOP_ITEM table, keyed by the Long _id column.
  */
-public class ShopItemDao extends i.a.a.a_2<ShoppingItem, Long> {
+public class ShopItemDao extends AbstractDao<ShoppingItem, Long> {
 
     public static final String TABLENAME = "SHOP_ITEM";
 
@@ -22,16 +26,16 @@ public class ShopItemDao extends i.a.a.a_2<ShoppingItem, Long> {
          * Each ordinal must match the column position in createTable, the bind index minus one and
          * the cursor offset in the read method. Reorder all of them together.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Text = new g_2(1, String.class, "text", false, "TEXT");
-        public final static g_2 RecipeId = new g_2(2, String.class, "recipeId", false, "RECIPE_ID");
-        public final static g_2 Date = new g_2(3, java.util.Date.class, "date", false, "DATE");
-        public final static g_2 Crossed = new g_2(4, boolean.class, "crossed", false, "CROSSED");
-        public final static g_2 NumPortions = new g_2(5, int.class, "numPortions", false, "NUM_PORTIONS");
-        public final static g_2 CategoryType = new g_2(6, String.class, "categoryType", false, "CATEGORY_TYPE");
-        public final static g_2 CategoryImage = new g_2(7, String.class, "categoryImage", false, "CATEGORY_IMAGE");
-        public final static g_2 CategoryIndex = new g_2(8, int.class, "categoryIndex", false, "CATEGORY_INDEX");
-        public final static g_2 Type = new g_2(9, String.class, "type", false, "TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Text = new Property(1, String.class, "text", false, "TEXT");
+        public final static Property RecipeId = new Property(2, String.class, "recipeId", false, "RECIPE_ID");
+        public final static Property Date = new Property(3, java.util.Date.class, "date", false, "DATE");
+        public final static Property Crossed = new Property(4, boolean.class, "crossed", false, "CROSSED");
+        public final static Property NumPortions = new Property(5, int.class, "numPortions", false, "NUM_PORTIONS");
+        public final static Property CategoryType = new Property(6, String.class, "categoryType", false, "CATEGORY_TYPE");
+        public final static Property CategoryImage = new Property(7, String.class, "categoryImage", false, "CATEGORY_IMAGE");
+        public final static Property CategoryIndex = new Property(8, int.class, "categoryIndex", false, "CATEGORY_INDEX");
+        public final static Property Type = new Property(9, String.class, "type", false, "TYPE");
     }
     /**
      * Stores ShoppingItemType by enum constant name. Renaming a constant makes rows that hold the
@@ -39,18 +43,18 @@ public class ShopItemDao extends i.a.a.a_2<ShoppingItem, Long> {
      */
     private final ItemTypeConverter typeConverter = new ItemTypeConverter();
 
-    public ShopItemDao(i.a.a.j.a_2 config, DaoSession daoSession) {
+    public ShopItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(i.a.a.h.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists set, the statements become no-ops on a database that already has the
         // table and index.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here is the contract for bind indices (ordinal + 1) and cursor offsets
         // (offset + ordinal). The index keeps rows grouped by recipe id, newest date first.
-        db.a("CREATE TABLE " + constraint + "\"SHOP_ITEM\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SHOP_ITEM\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TEXT\" TEXT NOT NULL ," + // 1: text
                 "\"RECIPE_ID\" TEXT," + // 2: recipeId
@@ -62,7 +66,7 @@ public class ShopItemDao extends i.a.a.a_2<ShoppingItem, Long> {
                 "\"CATEGORY_INDEX\" INTEGER NOT NULL ," + // 8: categoryIndex
                 "\"TYPE\" TEXT);"); // 9: type
         // Add Indexes
-        db.a("CREATE INDEX " + constraint + "IDX_SHOP_ITEM_RECIPE_ID_DATE_DESC " +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_SHOP_ITEM_RECIPE_ID_DATE_DESC " +
                 "ON \"SHOP_ITEM\"" +
                 " (\"RECIPE_ID\" ASC,\"DATE\" DESC);");
     }
@@ -72,50 +76,50 @@ public class ShopItemDao extends i.a.a.a_2<ShoppingItem, Long> {
      * changes.
      */
     @Override
-    protected final void a(i.a.a.h.c_2 stmt, ShoppingItem entity) {
-        stmt.a();
+    protected final void bindValues(DatabaseStatement stmt, ShoppingItem entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // text must be non-null because the column is declared NOT NULL and it is bound without a
         // check.
-        stmt.a(2, entity.getText());
+        stmt.bindString(2, entity.getText());
 
         String recipeId = entity.getRecipeId();
         if (recipeId != null) {
-            stmt.a(3, recipeId);
+            stmt.bindString(3, recipeId);
         }
 
         java.util.Date date = entity.getDate();
         if (date != null) {
             // Stored as epoch milliseconds. For example, new Date(1000) is written as 1000.
-            stmt.a(4, date.getTime());
+            stmt.bindLong(4, date.getTime());
         }
         // Stored as 1 or 0. The read side treats any non-zero value as true.
-        stmt.a(5, entity.getCrossed() ? 1L: 0L);
-        stmt.a(6, entity.getNumPortions());
+        stmt.bindLong(5, entity.getCrossed() ? 1L: 0L);
+        stmt.bindLong(6, entity.getNumPortions());
 
         String categoryType = entity.getCategoryType();
         if (categoryType != null) {
-            stmt.a(7, categoryType);
+            stmt.bindString(7, categoryType);
         }
 
         String categoryImage = entity.getCategoryImage();
         if (categoryImage != null) {
-            stmt.a(8, categoryImage);
+            stmt.bindString(8, categoryImage);
         }
-        stmt.a(9, entity.getCategoryIndex());
+        stmt.bindLong(9, entity.getCategoryIndex());
 
         ShoppingItemType type = entity.getType();
         if (type != null) {
-            stmt.a(10, typeConverter.convertToDatabaseValue(type));
+            stmt.bindString(10, typeConverter.convertToDatabaseValue(type));
         }
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, ShoppingItem entity) {
+    protected final void bindValues(SQLiteStatement stmt, ShoppingItem entity) {
         // Bindings are cleared first, so a nullable field skipped below ends up NULL rather than
         // keeping the previous entity's value.
         stmt.clearBindings();
@@ -161,14 +165,14 @@ public class ShopItemDao extends i.a.a.a_2<ShoppingItem, Long> {
     }
 
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key is column 0 relative to offset, or null when the row has no id.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public ShoppingItem a(Cursor cursor, int offset) {
+    public ShoppingItem readEntity(Cursor cursor, int offset) {
         // Column k of the entity is read at offset + k, so the entity columns can sit inside a
         // wider cursor. Arguments follow the ShoppingItem constructor order. An unknown TYPE name
         // makes valueOf throw.
@@ -187,12 +191,45 @@ public class ShopItemDao extends i.a.a.a_2<ShoppingItem, Long> {
         return entity;
     }
      
+    @Override
+    public void readEntity(Cursor cursor, ShoppingItem entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setText(cursor.getString(offset + 1));
+        entity.setRecipeId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setDate(cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)));
+        entity.setCrossed(cursor.getShort(offset + 4) != 0);
+        entity.setNumPortions(cursor.getInt(offset + 5));
+        entity.setCategoryType(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCategoryImage(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setCategoryIndex(cursor.getInt(offset + 8));
+        entity.setType(cursor.isNull(offset + 9) ? null : typeConverter.convertToEntityProperty(cursor.getString(offset + 9)));
+    }
+    
     /** @inheritdoc */
     @Override
-    protected final Long a(ShoppingItem entity, long rowId) {
+    protected final Long updateKeyAfterInsert(ShoppingItem entity, long rowId) {
         // Writes the rowid back into the entity. It equals _id because _id is INTEGER PRIMARY KEY.
         entity.setId(rowId);
         return rowId;
+    }
+    
+    @Override
+    public Long getKey(ShoppingItem entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(ShoppingItem entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
 }

@@ -130,4 +130,36 @@ public class ShoppingItem {
     public String getCategoryImage() {
         return categoryImage;
     }
+
+    public boolean isOwnItem() {
+        return getType() == ShoppingItemType.OWN_SHOPPING_ITEM_INGREDIENT;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setRecipeId(String recipeId) {
+        this.recipeId = recipeId;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public void setNumPortions(int numPortions) {
+        this.numPortions = numPortions;
+    }
+
+    public void setCategoryType(String categoryType) {
+        this.categoryType = categoryType;
+    }
+
+    public void setCategoryIndex(int categoryIndex) {
+        this.categoryIndex = categoryIndex;
+    }
+
+    public void setType(ShoppingItemType type) {
+        this.type = type;
+    }
 }

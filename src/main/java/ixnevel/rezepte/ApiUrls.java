@@ -38,7 +38,7 @@ public class ApiUrls {
      * Appended to every request: package name, version code and the webp flag.
      */
     private static String getCommonParams(Context context) {
-        return "pn=" + AppUtils.getPackageName(context) +
+        return "pn=" + AppUtils.getPackageName2(context) +
                 "&vcode=" + AppUtils.getVersionCode(context) +
                 "&webp=true";
     }

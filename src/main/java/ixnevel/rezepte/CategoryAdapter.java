@@ -76,7 +76,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public void setCategories(List<CategoryItem> items) {
         categories = items;
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -104,16 +104,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (categories == null || categories.size() < 0 || holder.f() < 0) return;
+                if (categories == null || categories.size() < 0 || holder.getAdapterPosition() < 0) return;
 
-                CategoryItem category = getCategory(holder.f());
+                CategoryItem category = getCategory(holder.getAdapterPosition());
 
                 if(category.isPromoApp()){
                     if (!TextUtils.isEmpty(category.getLink())) {
                         // Any failure is swallowed. The toast and tracking run only if opening did
                         // not throw.
                         try {
-                            AppUtils.openStoreListing(category.getLink(), context, AppUtils.getPackageName(context));
+                            AppUtils.openStoreListing(category.getLink(), context, AppUtils.getPackageName2(context));
                             Toast.makeText(context, context.getString(R.string.message_open_market), Toast.LENGTH_SHORT).show();
                             MainApplication.getInstance().trackEvent("promo_inside_home", category.getType(), category.getLink(), context);
                         } catch (Exception exp) {
@@ -144,16 +144,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // The footer view needs no binding.
         if(isFooterPosition(position)) return;
         final CategoryViewHolder holder1 = holder;
-        CategoryItem category = getCategory(holder.f());
+        CategoryItem category = getCategory(holder.getAdapterPosition());
         // A bundled drawable is preferred over the network URL. 0 means none was found.
         int drawableId = resolveDrawableId(category.getImageUrl());
 
-        RequestOptions options = new RequestOptions().c().a(Priority.HIGH);
+        RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH);
         RequestBuilder<Drawable> requestBuilder;
 
         if (drawableId != 0) {
-            requestBuilder = Glide.d(context).a(Integer.valueOf(drawableId)).a(options);
-            requestBuilder.b(new RequestListener<Drawable>() {
+            requestBuilder = Glide.with(context).load(Integer.valueOf(drawableId)).apply(options);
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // The loading overlay is hidden only on success, so it stays visible after a
@@ -167,10 +167,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     return false;
                 }
             });
-            requestBuilder.a(holder.categoryImg);
+            requestBuilder.into(holder.categoryImg);
         } else {
-            requestBuilder = Glide.d(context).a(category.getImageUrl()).a(options);
-            requestBuilder.b(new RequestListener<Drawable>() {
+            requestBuilder = Glide.with(context).load(category.getImageUrl()).apply(options);
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     holder1.loadingImageLyt.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     return false;
                 }
             });
-            requestBuilder.a(holder.categoryImg);
+            requestBuilder.into(holder.categoryImg);
         }
 
         holder.categoryTitleTxt.setText(category.getTitle());
@@ -206,13 +206,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             String imageFileName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.length());
             String imageNameWithoutExtension = imageFileName.substring(0, imageFileName.lastIndexOf('.'));
 
-            int drawableId = context.getResources().getIdentifier(imageNameWithoutExtension, "drawable", AppUtils.getPackageName(context));
+            int drawableId = context.getResources().getIdentifier(imageNameWithoutExtension, "drawable", AppUtils.getPackageName2(context));
             if (drawableId != 0) {
                 return drawableId;
             } else {
                 // Look up rkfree
                 String proImageName = "rkfree_" + imageNameWithoutExtension;
-                drawableId = context.getResources().getIdentifier(proImageName, "drawable", AppUtils.getPackageName(context));
+                drawableId = context.getResources().getIdentifier(proImageName, "drawable", AppUtils.getPackageName2(context));
                 if (drawableId != 0) {
                     return drawableId;
                 }

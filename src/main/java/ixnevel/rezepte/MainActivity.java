@@ -42,6 +42,9 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.appbar.AppBarLayout;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+
 import d.d.a.k_2;
 import d.d.a.m;
 import d.d.a.n;
@@ -53,8 +56,10 @@ import data.model.Response;
 
 import debug.log.DebugLog;
 
-import j.t;
-import j.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
     private AdView bannerAdView;
     private RelativeLayout customAdLayout;
     private com.facebook.ads.InterstitialAd facebookInterstitialAd;
-    private d.b.a.a.a.c_2 billingProcessor;
+    private BillingProcessor billingProcessor;
 
     private boolean isPlayServicesAvailable() {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable( this ) == ConnectionResult.SUCCESS;
@@ -141,23 +146,23 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
         int columnCount = calculateColumnCount();
         ( (GridLayoutManager) layoutManager ).setSpanCount( columnCount );
 
-        u.b_2 builder = new u.b_2();
-        builder.a( "https://api.cookbook.example" );
-        builder.a( j.z.a.a_2.a() );
-        final RecipeApi service = builder.a().a( RecipeApi.class );
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl( "https://api.cookbook.example" );
+        builder.addConverterFactory( GsonConverterFactory.create() );
+        final RecipeApi service = builder.build().create( RecipeApi.class );
 
         String categoryUrl = AppUtils.getCategoriesUrl( this, AppUtils.getRegion( this ) );
         // Read once before the request, so the filter uses the count at request time.
-        final int launchAmount = LaunchCounter.getLaunchAmount( this );
-        service.getCategories( categoryUrl ).a( new j.f_2<Response>() {
+        final int launchAmount = LaunchCounter.getLaunchCount( this );
+        service.getCategories( categoryUrl ).enqueue( new Callback<Response>() {
             @Override
-            public void a( j.d_2<Response> call, t<Response> response ) {
+            public void onResponse( Call<Response> call, retrofit2.Response<Response> response ) {
                 // When the body or its category list is null, the view state stays as
                 // refreshContent set it.
-                if ( response.a() != null ) {
-                    if ( response.a().getCategories() != null ) {
+                if ( response.body() != null ) {
+                    if ( response.body().getCategories() != null ) {
                         boolean isAdsEnabled = PublicKeyProvider.isAdsEnabled( MainActivity.this );
-                        List<CategoryItem> categoryItems = response.a().getCategories();
+                        List<CategoryItem> categoryItems = response.body().getCategories();
                         List<CategoryItem> copy = new ArrayList<>();
                         // Collect hidden, not yet unlocked and (without ads) ad items for removal
                         for ( CategoryItem categoryItem : categoryItems ) {
@@ -186,27 +191,27 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                         // unboxed here and must be present in the response.
                         AdsConfig.saveAdsConfig(
                             getApplicationContext(),
-                            response.a().getHomeBanner(),
-                            response.a().getHomeInterstitial(),
-                            response.a().getRecipeBanner(),
-                            response.a().getRecipeInterstitial(),
-                            response.a().getInterstitialInterval().intValue(),
-                            response.a().getInterstitialStartCount().intValue(),
-                            response.a().getNativeAds(),
-                            response.a().getRewardedAds(),
-                            response.a().getMediation(),
-                            response.a().getAdNetwork(),
-                            response.a().getAdNetworkFallback(),
-                            response.a().getAbTest(),
-                            response.a().getPromotion(),
-                            response.a().getMinVersionCode().intValue()
+                            response.body().getHomeBanner(),
+                            response.body().getHomeInterstitial(),
+                            response.body().getRecipeBanner(),
+                            response.body().getRecipeInterstitial(),
+                            response.body().getInterstitialInterval().intValue(),
+                            response.body().getInterstitialStartCount().intValue(),
+                            response.body().getNativeAds(),
+                            response.body().getRewardedAds(),
+                            response.body().getMediation(),
+                            response.body().getAdNetwork(),
+                            response.body().getAdNetworkFallback(),
+                            response.body().getAbTest(),
+                            response.body().getPromotion(),
+                            response.body().getMinVersionCode().intValue()
                         );
                     }
                 }
             }
 
             @Override
-            public void a( j.d_2<Response> call, Throwable t ) {
+            public void onFailure( Call<Response> call, Throwable t ) {
                 setViewState( STATE_RETRY );
             }
         } );
@@ -227,14 +232,14 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
      */
     public void purchaseAdRemoval() {
         // When this static check fails, only a toast is shown and no processor is created.
-        if ( !d.b.a.a.a.c_2.a( this ) ) {
+        if ( !BillingProcessor.isIabServiceAvailable( this ) ) {
             showToast( getString( R.string.settings_remove_ads_failed ) );
             return;
         }
-        billingProcessor = new d.b.a.a.a.c_2( this, PublicKeyProvider.getPublicKey( AppUtils.getPackageName2( getApplicationContext() ) ), "YOUR_MERCHANT_ID", new d.b.a.a.a.c_2.c_3() {
+        billingProcessor = new BillingProcessor( this, PublicKeyProvider.getPublicKey( AppUtils.getPackageName2( getApplicationContext() ) ), "YOUR_MERCHANT_ID", new BillingProcessor.IBillingHandler() {
 
             @Override
-            public void a( String productId, d.b.a.a.a.h_2 details ) {
+            public void onProductPurchased( String productId, TransactionDetails details ) {
                 MainActivity.this.onAdRemovalPurchased();
                 String successMessage = getString( R.string.settings_remove_ads_long );
                 MainActivity.this.showToast( successMessage );
@@ -242,20 +247,20 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
             }
 
             @Override
-            public void b() {
+            public void onBillingInitialized() {
                 // Uses the same product id as the call below. On true the success steps run, but
                 // without the tracking the purchase callback does.
-                if ( billingProcessor.c( "remove_ads" ) ) {
+                if ( billingProcessor.isPurchased( "remove_ads" ) ) {
                     MainActivity.this.onAdRemovalPurchased();
                     String successMessage = getString( R.string.settings_remove_ads_long );
                     MainActivity.this.showToast( successMessage );
                 } else {
-                    billingProcessor.a( MainActivity.this, "remove_ads" );
+                    billingProcessor.purchase( MainActivity.this, "remove_ads" );
                 }
             }
 
             @Override
-            public void a( int errorCode, Throwable throwable ) {
+            public void onBillingError( int errorCode, Throwable throwable ) {
                 MainApplication.getInstance().getApplicationContext();
                 // Code 7 counts as owned and removes ads without a toast. Code 1 stays silent. Any
                 // other code is shown and tracked with its number.
@@ -272,13 +277,13 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                     default:
                         String errorMessage = getString( R.string.settings_remove_ads_failed ) + " " + errorCode;
                         MainActivity.this.showToast( errorMessage );
-                        MainApplication.getInstance().trackBillingError( MainActivity.this, "" + errorCode );
+                        MainApplication.getInstance().trackRemoveAdsFailed( MainActivity.this, "" + errorCode );
                         break;
                 }
             }
 
             @Override
-            public void a() {
+            public void onPurchaseHistoryRestored() {
 
             }
         } );
@@ -308,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         // Results go to the processor first. Only results it leaves unhandled reach super, or all
         // of them when no purchase was started.
-        if ( billingProcessor == null || !billingProcessor.a( requestCode, resultCode, data ) ) {
+        if ( billingProcessor == null || !billingProcessor.handleActivityResult( requestCode, resultCode, data ) ) {
             super.onActivityResult( requestCode, resultCode, data );
         }
     }
@@ -483,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
     @Override
     protected void onDestroy() {
         if ( billingProcessor != null ) {
-            billingProcessor.e();
+            billingProcessor.release();
         }
         // Destroy ads
         if ( bannerAdView != null ) {
@@ -816,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
         }
 
         String bannerId = getString( R.string.admobBannerMainNoMediation );
-        if ( AppUtils.isNonPersonalConsentOnly( getApplicationContext() ) ) {
+        if ( AppUtils.isNonPersonalConsentOnly() ) {
             bannerId = getString( R.string.admobBannerMainMediation );
         }
 
@@ -847,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
         interstitialAd = new InterstitialAd( MainActivity.this.getApplicationContext() );
         String interstitialId = getString(R.string.admobInterstitialMainNoMediation);
         // With non-personal consent only, the mediation unit id is used.
-        if (AppUtils.isNonPersonalConsentOnly( getApplicationContext() ) ) {
+        if (AppUtils.isNonPersonalConsentOnly() ) {
             interstitialId = getString(R.string.admobInterstitialMainMediation);
         }
         interstitialAd.setAdUnitId( interstitialId );
@@ -902,7 +907,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                     interstitialAd.show();
 
                     try {
-                        MainApplication.getInstance().trackInterstitialShown( "Home", getApplicationContext() );
+                        MainApplication.getInstance().trackShowInterstitial( "Home", getApplicationContext() );
                     } catch (Exception e) {
                         // Do nothing
                     }
@@ -940,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
         interstitialShown = true;
 
         try {
-            MainApplication.getInstance().trackInterstitialShown( "Home", getApplicationContext() );
+            MainApplication.getInstance().trackShowInterstitial( "Home", getApplicationContext() );
         } catch (Exception e) {
             // Do nothing
         }

@@ -18,7 +18,7 @@ import ixnevel.data_greendao.MigrationOpenHelper;
 /**
  * Holds the single DaoSession and the stored tracking consent flags.
  */
-public class MainApplication extends b.p.b_2 {
+public class MainApplication extends androidx.multidex.MultiDexApplication {
 
     private DaoSession daoSession;
     private static MainApplication instance;
@@ -40,10 +40,10 @@ public class MainApplication extends b.p.b_2 {
         // follows.
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(key, enabled).commit();
         if (enabled) {
-            k.a.a_2.b("crashlytics enabled");
+            timber.log.Timber.i("crashlytics enabled");
             FirebaseCrashlytics.a().a(true);
         } else {
-            k.a.a_2.b("crashlytics disabled");
+            timber.log.Timber.i("crashlytics disabled");
             FirebaseCrashlytics.a().a(false);
         }
     }
@@ -52,11 +52,11 @@ public class MainApplication extends b.p.b_2 {
         String key = getApplicationContext().getString(R.string.tracking_analytics_firebase);
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(key, enabled).commit();
         if (enabled) {
-            k.a.a_2.b("Firebase Analytics enabled");
-            FirebaseAnalytics.getInstance(this).a(true);
+            timber.log.Timber.i("Firebase Analytics enabled");
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         } else {
-            k.a.a_2.b("Firebase Analytics disabled");
-            FirebaseAnalytics.getInstance(this).a(false);
+            timber.log.Timber.i("Firebase Analytics disabled");
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
         }
     }
 
@@ -129,12 +129,12 @@ public class MainApplication extends b.p.b_2 {
         // The tree is created only if Crashlytics was enabled at startup. It also rechecks the
         // flag on each log, so disabling it later stops forwarding.
         if (isCrashlyticsEnabled()) {
-            k.a.a_2.a(new CrashlyticsTree());
+            timber.log.Timber.plant(new CrashlyticsTree());
         }
         // The database file is "shopping-db". The session is built once here and served by
         // getDaoSession, which returns null before onCreate.
         MigrationOpenHelper migrationOpenHelper = new MigrationOpenHelper(this, "shopping-db");
-        i.a.a.h.a_2 db = migrationOpenHelper.b();
+        org.greenrobot.greendao.database.Database db = migrationOpenHelper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
     }
@@ -144,10 +144,10 @@ public class MainApplication extends b.p.b_2 {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(key, faFacebook).commit();
         // Only the enabled branch calls the Facebook SDK. Disabling just stores false and logs.
         if (faFacebook) {
-            k.a.a_2.b("Analytics Facebook enabled");
+            timber.log.Timber.i("Analytics Facebook enabled");
             AppEventsLogger.activateApp(this);
         } else {
-            k.a.a_2.b("Analytics Facebook disabled");
+            timber.log.Timber.i("Analytics Facebook disabled");
         }
     }
 
@@ -239,9 +239,21 @@ public class MainApplication extends b.p.b_2 {
         return getBooleanPreference(getApplicationContext().getString(R.string.tracking_crashlytics));
     }
 
-    private static class CrashlyticsTree extends k.a.a_2.b_2 {
+    public void setAdsConsent(boolean consent) {
+        setCrashlyticsEnabled(consent);
+    }
+
+    public void setAnalyticsConsent(boolean consent) {
+        setFirebaseAnalyticsEnabled(consent);
+    }
+
+    public void setPartnersConsent(boolean consent) {
+        setFacebookAnalyticsEnabled(consent);
+    }
+
+    private static class CrashlyticsTree extends timber.log.Timber.Tree {
         @Override
-        protected void a(int priority, String tag, String message, Throwable t) {
+        protected void log(int priority, String tag, String message, Throwable t) {
             // VERBOSE and DEBUG logs are never forwarded.
             if (priority == android.util.Log.VERBOSE || priority == android.util.Log.DEBUG) {
                 return;
@@ -308,7 +320,7 @@ public class MainApplication extends b.p.b_2 {
         Bundle bundle = new Bundle();
         bundle.putString("item_category", item_category);
         bundle.putString("label", cat);
-        FirebaseAnalytics.getInstance(context).a(event, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(event, bundle);
     }
 
     public void trackAddRecipeToShoppingList(String label, Context context) {

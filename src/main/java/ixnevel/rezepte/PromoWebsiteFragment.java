@@ -46,10 +46,10 @@ public class PromoWebsiteFragment extends Fragment implements View.OnClickListen
 
         ImageView img = (ImageView) root.findViewById(R.id.promoImg);
 
-        RequestBuilder<Drawable> requestBuilderFeatureImage = Glide.a(getActivity()).a(imageUrl);
+        RequestBuilder<Drawable> requestBuilderFeatureImage = Glide.with(getActivity()).load(imageUrl);
         // The loading overlay is hidden only after a successful load. Returning false lets Glide
         // still set the image.
-        requestBuilderFeatureImage.b(new RequestListener<Drawable>() {
+        requestBuilderFeatureImage.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 (root.findViewById(R.id.loadingImageLyt)).setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class PromoWebsiteFragment extends Fragment implements View.OnClickListen
                 return false;
             }
         });
-        requestBuilderFeatureImage.a(img);
+        requestBuilderFeatureImage.into(img);
 
         TextView titleTV = (TextView) root.findViewById(R.id.titleTV);
         titleTV.setText(title);

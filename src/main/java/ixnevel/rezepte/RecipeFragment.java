@@ -19,8 +19,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import core.recipes.BookmarkStore;
-import core.recipes.ListItem;
+import data.model.BookmarkStore;
+import data.model.ListItem;
 
 import org.json.JSONObject;
 
@@ -83,7 +83,7 @@ public class RecipeFragment extends Fragment {
             final View shoppingListBtn = root.findViewById(R.id.shoppingListImg);
             final ImageView promoImg = (ImageView) root.findViewById(R.id.promoImg);
             RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getActivity()).load(recipe.getImageUrl());
-            drawableRequestBuilder.b(new RequestListener<Drawable>() {
+            drawableRequestBuilder.listener(new RequestListener<Drawable>() {
 
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

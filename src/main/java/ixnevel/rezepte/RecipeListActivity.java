@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
@@ -35,14 +35,14 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import g.d0;
-import g.g0;
-import g.i0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import j.d_2;
-import j.f_2;
-import j.t;
-import j.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import debug.log.DebugLog;
 import data.api.RecipeApi;
@@ -139,8 +139,8 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
 
         setSupportActionBar(t);
 
-        d().e(true);
-        d().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         adapter = new RecipePagerAdapter(getSupportFragmentManager(), new ArrayList<ListItem>());
 
@@ -266,7 +266,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         if (i.getBooleanExtra("load_bookmarked_recipes", false)) {
 
             // bookmarked recipes
-            this.d().a(R.string.bookmarked);
+            this.getSupportActionBar().setTitle(R.string.bookmarked);
             url = ApiUrls.recipesUrl(bookmarkedIds, this);
 
             try {
@@ -278,7 +278,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
 
             // search results
             this.query = i.getStringExtra("query");
-            this.d().a(getString(R.string.search_title, query));
+            this.getSupportActionBar().setTitle(getString(R.string.search_title, query));
             url = ApiUrls.searchUrl(query, getApplicationContext());
 
             try {
@@ -293,7 +293,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
 
             String title = getIntent().getStringExtra("title");
             if (!TextUtils.isEmpty(title)) {
-                this.d().a(title);
+                this.getSupportActionBar().setTitle(title);
             }
 
             try {
@@ -619,7 +619,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         
 
         if (pager != null) {
-            // The listener is attached on every resume. b(int) stores the page position and
+            // The listener is attached on every resume. onPageSelected stores the page position and
             // updates the indicator.
             pager.setOnPageChangeListener(this);
         }
@@ -672,13 +672,13 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                         // without any url meta tag the page url itself is used
                         String apiUrl = url;
                         String recipeTitle = null;
-                        g0.a_2 aRequestBuilder = new g0.a_2();
-                        aRequestBuilder.b(url);
-                        g0 request = aRequestBuilder.a();
-                        d0 client = new d0();
-                        i0 execute = client.a(request).execute();
-                        if (execute != null && execute.j() == HttpURLConnection.HTTP_OK) {
-                            String contentAsString = execute.b().o();
+                        Request.Builder aRequestBuilder = new Request.Builder();
+                        aRequestBuilder.url(url);
+                        Request request = aRequestBuilder.build();
+                        OkHttpClient client = new OkHttpClient();
+                        okhttp3.Response execute = client.newCall(request).execute();
+                        if (execute != null && execute.code() == HttpURLConnection.HTTP_OK) {
+                            String contentAsString = execute.body().string();
                             if (!TextUtils.isEmpty(contentAsString)) {
                                 Document doc = Jsoup.parse(contentAsString);
                                 Elements metaElements = doc.select("meta");
@@ -735,7 +735,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                         Toast.makeText(getApplicationContext(), R.string.message_no_recipes_found, Toast.LENGTH_SHORT).show();
                     }
                     // The title is the last rdtrecipe:name value, or null when the page had none.
-                    d().a(title);
+                    getSupportActionBar().setTitle(title);
                     fetchRecipes(url);
                 }
             };
@@ -752,22 +752,22 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
      */
     private void fetchRecipes(String url) {
 
-        u.b_2 builder = new u.b_2();
-        builder.a("https://aaapi.recipes.example");
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://aaapi.recipes.example");
         // Add the converter for the response
-        builder.a(j.z.a.a_2.a());
-        u retrofit = builder.a();
+        builder.addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit = builder.build();
 
-        RecipeApi api = retrofit.a(RecipeApi.class);
-        d_2<RecipeListResponse> call = api.getRecipes(url);
-        call.a(new f_2<RecipeListResponse>() {
+        RecipeApi api = retrofit.create(RecipeApi.class);
+        Call<RecipeListResponse> call = api.getRecipes(url);
+        call.enqueue(new Callback<RecipeListResponse>() {
 
             @Override
-            public void a(d_2<RecipeListResponse> call,
-                          t<RecipeListResponse> response) {
+            public void onResponse(Call<RecipeListResponse> call,
+                          Response<RecipeListResponse> response) {
                 // Evaluate the response for a result value
-                if ((response.a() != null) && (response.a().getResults() != null)) {
-                    List<ListItem> recipes = response.a().getResults();
+                if ((response.body() != null) && (response.body().getResults() != null)) {
+                    List<ListItem> recipes = response.body().getResults();
                     // remove the promo items if promo cards are disabled
                     boolean isAdsEnabled = AdsConfig.isPromoCardsEnabled(getApplicationContext());
                     List<ListItem> recipesToRemove = new ArrayList<>();
@@ -815,7 +815,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             }
 
             @Override
-            public void a(d_2<RecipeListResponse> call, Throwable t) {
+            public void onFailure(Call<RecipeListResponse> call, Throwable t) {
 
                 Log.e("ggg", t.toString());
                 showState(STATE_ERROR);
@@ -852,13 +852,13 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             TextView tv = (TextView) findViewById(R.id.pageIndicatorTxt);
             // The indicator is 1-based. Position 0 of 12 items passes 1 and 12 to the format
             // string.
-            String value = getString(R.string.recipe_num_of, position + 1, adapter.a());
+            String value = getString(R.string.recipe_num_of, position + 1, adapter.getCount());
             tv.setText(value);
         }
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -867,7 +867,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         // Stored so that onSaveInstanceState can restore the page after recreation.
         currentPosition = position;
@@ -911,7 +911,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
     /**
      * Builds one page per ListItem: recipe, promo app or promo website.
      */
-    class RecipePagerAdapter extends m {
+    class RecipePagerAdapter extends FragmentStatePagerAdapter {
 
         private List<ListItem> recipes;
 
@@ -921,7 +921,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
 
             if ((recipes != null)) {
                 // A position past the end yields null.
@@ -967,12 +967,12 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // Only recipe pages are located by their recipe in the list. Every other page always
             // reports POSITION_NONE.
             if (object instanceof RecipeFragment) {
                 RecipeFragment fragment = (RecipeFragment) object;
-                int pos = recipes.indexOf(fragment.getRecipe()) + 1;
+                int pos = recipes.indexOf(fragment.getRecipe());
                 return pos;
             } else {
                 return POSITION_NONE;
@@ -986,14 +986,14 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
          */
         public void addRecipes(List<ListItem> recipes) {
             this.recipes.addAll(recipes);
-            b();
+            notifyDataSetChanged();
             pager.setCurrentItem(currentPosition, true);
-            adapter.b();
+            adapter.notifyDataSetChanged();
             updatePageIndicator(currentPosition);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
 
             return recipes.size();
         }

@@ -80,7 +80,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setItems(List<ShoppingItem> items){
         // The caller's list is held by reference, not copied, so later changes to it show up here.
         this.items = items;
-        d();
+        notifyDataSetChanged();
     }
 
 
@@ -175,13 +175,13 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         final ShoppingItem item = items.get(position);
-        if(item.isItem()){
+        if(item.isIngredient()){
             return 0;
-        } else if(item.isRecipeHeader()){
+        } else if(item.isRecipe()){
             return 1;
-        } else if(item.isCategory()){
+        } else if(item.isIngredientCategory()){
             return 3;
-        } else if(item.isHeader()){
+        } else if(item.isOwnShoppingItemHeader()){
             return 2;
         }
         return 0;
@@ -203,7 +203,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             CheckableViewHolder checkableViewHolder = (CheckableViewHolder)holder;
             // Strike-through and background are set in both branches because holders are recycled.
             // A reused row would otherwise keep the previous item's look.
-            if(item.isChecked()) {
+            if(item.isCrossed()) {
                 checkableViewHolder.firstLineView.setPaintFlags(checkableViewHolder.firstLineView.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
                 checkableViewHolder.secondLineView.setPaintFlags(checkableViewHolder.secondLineView.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
                 checkableViewHolder.rootView.setBackgroundColor(context.getResources().getColor(R.color.shopping_list_item_crossed_bg));
@@ -220,15 +220,15 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // A missing image URL is filled in on the item itself, so it persists on the
             // ShoppingItem. Only items that are neither on an own list nor own items get the
             // placeholder image; the rest get an empty string.
-            if(TextUtils.isEmpty(item.getImageUrl())) {
+            if(TextUtils.isEmpty(item.getCategoryImage())) {
                 if(!this.ownList && !item.isOwnItem()) {
-                    item.setImageUrl("https://cdn.images.example/shop/in_unkown.png");
+                    item.setCategoryImage("https://cdn.images.example/shop/in_unkown.png");
                 } else {
-                    item.setImageUrl("");
+                    item.setCategoryImage("");
                 }
             }
-            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(item.getImageUrl()).apply(options);
-            drawableRequestBuilder.b(new RequestListener<Drawable>() {
+            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(item.getCategoryImage()).apply(options);
+            drawableRequestBuilder.listener(new RequestListener<Drawable>() {
 
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
@@ -268,7 +268,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View view) {
                         if(openListener != null) {
-                            openListener.onItemOpen(f());
+                            openListener.onItemOpen(getAdapterPosition());
                         }
                     }
                 });
@@ -278,7 +278,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View view) {
                         if(openListener != null) {
-                            openListener.onItemOpen(f());
+                            openListener.onItemOpen(getAdapterPosition());
                         }
                     }
                 });
@@ -288,7 +288,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View view) {
                         if(deleteListener != null) {
-                            deleteListener.onDelete(f());
+                            deleteListener.onDelete(getAdapterPosition());
                         }
                     }
                 });
@@ -298,7 +298,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View view) {
                         if(shareListener != null) {
-                            shareListener.onShare(f());
+                            shareListener.onShare(getAdapterPosition());
                         }
                     }
                 });
@@ -327,7 +327,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     if(checkListener != null) {
-                        checkListener.onItemToggle(f());
+                        checkListener.onItemToggle(getAdapterPosition());
                     }
                 }
             });
@@ -335,7 +335,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     if(checkListener != null) {
-                        checkListener.onItemToggle(f());
+                        checkListener.onItemToggle(getAdapterPosition());
                     }
                 }
             });
@@ -343,7 +343,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     if(checkListener != null) {
-                        checkListener.onItemToggle(f());
+                        checkListener.onItemToggle(getAdapterPosition());
                     }
                 }
             });
@@ -351,7 +351,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     if(checkListener != null) {
-                        checkListener.onItemToggle(f());
+                        checkListener.onItemToggle(getAdapterPosition());
                     }
                 }
             });

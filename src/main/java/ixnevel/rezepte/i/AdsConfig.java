@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 import ixnevel.rezepte.dialogs.LaunchCounter;
 
@@ -107,7 +107,7 @@ public class AdsConfig {
         int minOpenedTime = prefs.getInt(interstitialMinOpenedTimeKey, 2);
         int maxOpenedHours = prefs.getInt(interstitialMaxEveryHoursKey, 24);
         try {
-            int openTimes = LaunchCounter.getOpenedCount(context);
+            int openTimes = LaunchCounter.getLaunchCount(context);
             // Suppressed below the minimum open count and also on exactly the eighth open.
             if (openTimes == 8 || openTimes < minOpenedTime){
 
@@ -124,7 +124,7 @@ public class AdsConfig {
 
             // Strictly greater, so a request at exactly 24 h after the last show is still refused.
             boolean result = diff > maxOpenedMillis;
-            a_2.a("interstitial show e=" + result + " in=" + (maxOpenedMillis-diff));
+            Timber.d("interstitial show e=" + result + " in=" + (maxOpenedMillis-diff));
             return result;
         }
         catch (Exception e){

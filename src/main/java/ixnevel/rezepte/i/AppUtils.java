@@ -382,7 +382,7 @@ public class AppUtils {
         FragmentTransaction fragmentTransaction = ctx.getSupportFragmentManager().beginTransaction();
         Fragment prevFragment = ctx.getSupportFragmentManager().findFragmentByTag(tag);
         if (prevFragment != null) {
-            fragmentTransaction.c(prevFragment);
+            fragmentTransaction.remove(prevFragment);
         }
         fragmentTransaction.addToBackStack(null);
         fragment.show(fragmentTransaction, tag);

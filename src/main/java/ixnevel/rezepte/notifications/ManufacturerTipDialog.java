@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
@@ -64,19 +64,19 @@ public class ManufacturerTipDialog {
         String title = activity.getString(R.string.app_name);
         header += "\n" + activity.getString(R.string.settings_notifications_fix_general, title);
 
-        b_2.a_2 builder = new b_2.a_2(activity);
-        builder.a(R.drawable.ic_launcher);
-        builder.b(activity.getString(R.string.settings_notifications_not_working));
-        builder.a(header);
-        builder.a(activity.getString(R.string.settings_notifications_email_support),
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setTitle(activity.getString(R.string.settings_notifications_not_working));
+        builder.setMessage(header);
+        builder.setPositiveButton(activity.getString(R.string.settings_notifications_email_support),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.sendFeedbackEmail(activity);
                     }
                 });
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     /**
@@ -183,21 +183,21 @@ public class ManufacturerTipDialog {
 
     private void showInstructionsDialog(View buttonLayoutView) {
         String title = activity.getString(R.string.settings_notifications_not_working);
-        b_2.a_2 builder = new b_2.a_2(activity);
-        builder.a(R.drawable.ic_launcher);
-        builder.b(title);
-        builder.a(
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setTitle(title);
+        builder.setMessage(
                 activity.getString(R.string.settings_notifications_not_working_follow_the_instructions));
-        builder.b(buttonLayoutView);
-        builder.a(android.R.string.cancel, null);
-        builder.a(activity.getString(R.string.settings_notifications_email_support),
+        builder.setView(buttonLayoutView);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(activity.getString(R.string.settings_notifications_email_support),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.sendFeedbackEmail(activity);
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void showTip(TipItem tip, final Intent intent) {
@@ -250,20 +250,20 @@ public class ManufacturerTipDialog {
 
     private void showTipDialog(final Intent intent, View contentView, String header,
                                String positiveName) {
-        b_2.a_2 builder = new b_2.a_2(activity);
-        builder.a(R.drawable.ic_launcher);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setIcon(R.drawable.ic_launcher);
         // The button label doubles as the dialog title.
-        builder.b(positiveName);
-        builder.a(header);
-        builder.b(contentView);
-        builder.a(positiveName,
+        builder.setTitle(positiveName);
+        builder.setMessage(header);
+        builder.setView(contentView);
+        builder.setPositiveButton(positiveName,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         activity.startActivity(intent);
                     }
                 });
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     private boolean canResolveIntent(Intent intent) {

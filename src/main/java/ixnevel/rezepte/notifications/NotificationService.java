@@ -12,8 +12,8 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.h_2;
-import androidx.core.app.m;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import smoothie.recipes.R;
 
@@ -92,7 +92,7 @@ public class NotificationService extends BaseService {
         // On Oreo and later the service runs in the foreground. Id 100 differs from id 1 of the
         // posted notification, so the two never replace each other.
         if (AppUtils.isOreoOrLater()) {
-            startForeground(100, new h_2.d_2(this, CHANNEL_ID).a());
+            startForeground(100, new NotificationCompat.Builder(this, CHANNEL_ID).build());
         }
     }
 
@@ -143,37 +143,37 @@ public class NotificationService extends BaseService {
         // keeps the channel's current vibration and light settings.
         createNotificationChannel(notificationManager, context);
 
-        h_2.d_2 defaultNotifyBuilder = new h_2.d_2(this, CHANNEL_ID);
-        defaultNotifyBuilder.a(true);
-        defaultNotifyBuilder.a(Color.WHITE);
+        NotificationCompat.Builder defaultNotifyBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        defaultNotifyBuilder.setAutoCancel(true);
+        defaultNotifyBuilder.setDefaults(Color.WHITE);
 
-        defaultNotifyBuilder.a(System.currentTimeMillis());
+        defaultNotifyBuilder.setWhen(System.currentTimeMillis());
 
-        defaultNotifyBuilder.c(R.drawable.ic_notification);
+        defaultNotifyBuilder.setSmallIcon(R.drawable.ic_notification);
 
-        defaultNotifyBuilder.c(heading);
-        defaultNotifyBuilder.b(message);
-        defaultNotifyBuilder.a((CharSequence) "Info");
+        defaultNotifyBuilder.setContentTitle(heading);
+        defaultNotifyBuilder.setContentText(message);
+        defaultNotifyBuilder.setContentInfo((CharSequence) "Info");
 
         if (isVibrationEnabled(context)) {
             // wait 1 sec, then vibrate for 1 sec:
-            defaultNotifyBuilder.a(new long[]{1000, 1000});
+            defaultNotifyBuilder.setVibrate(new long[]{1000, 1000});
         } else {
-            defaultNotifyBuilder.a(5);
-            defaultNotifyBuilder.a(new long[]{0});
+            defaultNotifyBuilder.setDefaults(5);
+            defaultNotifyBuilder.setVibrate(new long[]{0});
         }
 
-        m stackBuilder = m.a(context);
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(intent);
         // Request code 0 is used for every notification. FLAG_UPDATE_CURRENT replaces the extras
         // of a matching existing PendingIntent.
-        PendingIntent contentIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        defaultNotifyBuilder.a(contentIntent);
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        defaultNotifyBuilder.setContentIntent(contentIntent);
 
         // The fixed id 1 means each new notification replaces the previous one instead of
         // stacking.
-        notificationManager.notify(1, defaultNotifyBuilder.a());
+        notificationManager.notify(1, defaultNotifyBuilder.build());
     }
 
     /**

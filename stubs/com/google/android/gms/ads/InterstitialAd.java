@@ -1,0 +1,47 @@
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd (com.google.android.gms.ads), which
+// no registry here serves. No ad network exists here: a load answers the listener with
+// onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main looper, isLoaded() stays false and show()
+// does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+
+    private final Context context;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // The listener in place when the answer arrives gets it.
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
