@@ -10,16 +10,12 @@ import android.os.Looper;
 
 public class InterstitialAd {
 
-    private final Context context;
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
