@@ -2,7 +2,8 @@
 # Run by Maven (generate-sources), after the AARs are copied to target/aars/{main,test}:
 # puts each AAR's classes on the class path (target/classes, or target/test-classes for
 # test-only AARs), makes R for the app and every library package with Debian's aapt, and
-# writes the resource apk and the config that Robolectric reads.
+# writes the resource apk and the config that Robolectric reads. Makes, once, the key store with
+# the self-signed certificate of the website stand-in (recipes.example), which the tests trust.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -45,6 +46,10 @@ aapt package -f -m --auto-add-overlay \
     -S src/main/res "${resargs[@]}" \
     --extra-packages "$packages" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
+
+[ -f "$T/recipes-example.p12" ] || keytool -genkeypair -alias recipes.example -keyalg RSA \
+    -validity 3650 -dname CN=recipes.example -ext san=dns:recipes.example \
+    -keystore "$T/recipes-example.p12" -storetype PKCS12 -storepass changeit
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF

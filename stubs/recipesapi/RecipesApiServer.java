@@ -1,8 +1,11 @@
-// Stand-in for the app's recipes API server, which can't be had: a small HTTP server on
-// localhost (JDK HttpServer) answering from its own data file recipes.json (classpath resource
-// /recipesapi/recipes.json), per SCHEMA.md: /get_cat, /category?id=, /get_recipes?ids[]=,
+// Stand-in for the app's recipes API server and its website, which can't be had. The API is a
+// small HTTP server on localhost (JDK HttpServer) answering from its own data file recipes.json
+// (classpath resource /recipesapi/recipes.json): /get_cat, /category?id=, /get_recipes?ids[]=,
 // /get_recipes_web_hook?ids[]=, /search?q=. Paths in the data that start with "/" are served
-// with this server's own base http://localhost:<port>.
+// with this server's own base http://localhost:<port>. The website (the fixed host
+// https://recipes.example, which the hosts setting points at this machine) is an HTTPS server on
+// localhost:443 (JDK HttpsServer, key and certificate from javax.net.ssl.keyStore): a recipe's
+// page, the path of its share_url, carries the meta tags rdtrecipe:id and rdtrecipe:name.
 package recipesapi;
 
 import com.google.gson.Gson;
@@ -13,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,27 +28,34 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class RecipesApiServer {
 
     public static final int DEFAULT_PORT = 18089;
+    private static final int WEBSITE_PORT = 443;
 
-    private static final String[] LINK_KEYS = {"url", "image_url", "share_url", "target", "link"};
+    private static final String[] LINK_KEYS = {"url", "share_url", "target", "link"};
 
     private final HttpServer server;
+    private final HttpsServer website;
     private final String baseUrl;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final JsonObject settings;
     private final JsonArray categories;
     private final Map<String, JsonObject> recipes = new LinkedHashMap<>();
+    private final Map<String, JsonObject> pages = new LinkedHashMap<>();
 
-    private RecipesApiServer(HttpServer server) throws IOException {
+    private RecipesApiServer(HttpServer server, HttpsServer website) throws IOException {
         this.server = server;
+        this.website = website;
         this.baseUrl = "http://localhost:" + server.getAddress().getPort();
         JsonObject data;
         try (InputStream in = RecipesApiServer.class.getResourceAsStream("/recipesapi/recipes.json")) {
@@ -68,6 +80,9 @@ public class RecipesApiServer {
         }
         for (JsonElement recipe : data.getAsJsonArray("recipes")) {
             JsonObject recipeObject = recipe.getAsJsonObject();
+            if (recipeObject.has("share_url")) {
+                pages.put(recipeObject.get("share_url").getAsString(), recipeObject);
+            }
             absolutize(recipeObject);
             recipes.put(recipeObject.get("recipe_id").getAsString(), recipeObject);
         }
@@ -77,29 +92,58 @@ public class RecipesApiServer {
                 answer(exchange);
             }
         });
+        website.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answerPage(exchange);
+            }
+        });
     }
 
     /**
-     * Binds localhost:port (0 picks a free port, see getPort) and starts serving.
+     * Binds localhost:port for the API and localhost:443 for the website and starts serving.
      */
     public static RecipesApiServer start(int port) throws IOException {
+        SSLContext tls;
+        try {
+            tls = SSLContext.getDefault();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        RecipesApiServer api = new RecipesApiServer(server);
+        HttpsServer website;
+        try {
+            website = HttpsServer.create(new InetSocketAddress("localhost", WEBSITE_PORT), 0);
+        } catch (IOException e) {
+            server.stop(0);
+            throw e;
+        }
+        website.setHttpsConfigurator(new HttpsConfigurator(tls));
+        RecipesApiServer api = new RecipesApiServer(server, website);
         server.start();
+        website.start();
         return api;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
+        website.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        RecipesApiServer api = start(DEFAULT_PORT);
-        System.out.println("Recipes API serving on " + api.baseUrl);
+    private void answerPage(HttpExchange exchange) throws IOException {
+        JsonObject recipe = pages.get(exchange.getRequestURI().getPath());
+        if (recipe == null) {
+            send(exchange, 404, "text/html", "<html><head><title>Nicht gefunden</title></head></html>");
+            return;
+        }
+        String name = escape(recipe.get("name").getAsString());
+        send(exchange, 200, "text/html", "<html><head><title>" + name + "</title>"
+                + "<meta property=\"rdtrecipe:id\" content=\"" + escape(recipe.get("recipe_id").getAsString()) + "\">"
+                + "<meta property=\"rdtrecipe:name\" content=\"" + name + "\"></head></html>");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     private void absolutize(JsonObject object) {
@@ -231,8 +275,12 @@ public class RecipesApiServer {
     }
 
     private void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json", gson.toJson(body));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

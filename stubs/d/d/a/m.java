@@ -9,14 +9,11 @@ public class m {
     private final String name;
     private final String url;
     private final String type;
-    // Kept as given; the stand-in form does not read it.
-    private final boolean option;
 
     public m(Context context, String name, String url, int typeRes, boolean option) {
         this.name = name;
         this.url = url;
         this.type = context.getString(typeRes);
-        this.option = option;
     }
 
     @Override

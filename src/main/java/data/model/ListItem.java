@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.annotations.JsonAdapter;
-import com.google.gson.internal.Streams;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -295,7 +295,7 @@ public class ListItem {
 
         @Override
         public ListItem read(JsonReader in) throws IOException {
-            JsonElement element = Streams.parse(in);
+            JsonElement element = new JsonParser().parse(in);
             try {
                 return new ListItem(new JSONObject(element.toString()), false);
             } catch (JSONException e) {

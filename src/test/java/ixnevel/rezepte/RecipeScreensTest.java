@@ -37,14 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import data.model.BookmarkStore;
@@ -201,30 +195,15 @@ public class RecipeScreensTest {
     }
 
     @Test
-    public void linkFetchesItsPageFromTheFixedHostAndToastsWhenItCannotBeReached() {
-        List<URI> fetched = new CopyOnWriteArrayList<>();
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                fetched.add(uri);
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
+    public void linkOpensTheRecipeOfItsPageAndToastsForAnUnknownPage() {
+        RecipeListActivity list = list(new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes.example/r/301")));
+        assertEquals("Saftiges Bananenbrot", list.getSupportActionBar().getTitle());
+        assertEquals(asList("301"), ids(list));
+        assertEquals("Saftiges Bananenbrot", text(page(list, "301"), R.id.recipeNameTV));
 
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            Uri link = Uri.parse("https://recipes.example/rezepte/smoothies/erdbeer-smoothie?ref=mail");
-            Robolectric.buildActivity(RecipeListActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
-            String noRecipes = app.getString(R.string.message_no_recipes_found);
-            TestSupport.waitUntil(() -> noRecipes.equals(ShadowToast.getTextOfLatestToast()));
-            // OkHttp asks the proxy selector for the page's host (https://recipes.example + the path)
-            assertTrue(fetched.toString(), fetched.contains(URI.create("https://recipes.example/")));
-        } finally {
-            ProxySelector.setDefault(system);
-        }
+        Robolectric.buildActivity(RecipeListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes.example/r/999"))).setup();
+        String noRecipes = app.getString(R.string.message_no_recipes_found);
+        TestSupport.waitUntil(() -> noRecipes.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -4,15 +4,4 @@
 package d.d.a.t;
 
 public class h_2 {
-
-    private final String message;
-
-    public h_2(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
-    }
 }

@@ -11,7 +11,7 @@ import data.model.ListItem;
 import ixnevel.rezepte.StringCallback;
 
 /**
- * Dialogs shared by several screens.
+ * The quick access dialog of the recipe list.
  */
 public class DialogHelper {
 

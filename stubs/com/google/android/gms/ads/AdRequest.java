@@ -1,12 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK's AdRequest (com.google.android.gms.ads), which no
-// registry here serves. It only carries what the builder was given; no ad network exists here.
+// registry here serves. It carries the network extras the builder was given; no ad network exists here.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AdRequest {
@@ -16,21 +14,17 @@ public class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final List<String> testDevices;
     private final Map<Class<?>, Bundle> networkExtras;
 
     private AdRequest(Builder builder) {
-        testDevices = new ArrayList<>(builder.testDevices);
         networkExtras = new HashMap<>(builder.networkExtras);
     }
 
     public static class Builder {
 
-        private final List<String> testDevices = new ArrayList<>();
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 

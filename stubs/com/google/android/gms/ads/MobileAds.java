@@ -1,12 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK's MobileAds entry point (com.google.android.gms.ads),
-// which no registry here serves. It keeps the request configuration; there is nothing to start.
+// which no registry here serves. There is nothing to start or configure.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
-
-    private static RequestConfiguration requestConfiguration;
 
     private MobileAds() {
     }
@@ -15,6 +13,5 @@ public class MobileAds {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 }
