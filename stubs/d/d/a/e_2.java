@@ -1,5 +1,5 @@
 // Stand-in for the GDPR consent library's consent value (package d.d.a, short name e_2), which no
-// registry here serves. a() tells whether the value is a consent.
+// registry here serves. a() tells whether the value is a personal consent.
 package d.d.a;
 
 public enum e_2 {
@@ -10,6 +10,6 @@ public enum e_2 {
     NO_CONSENT;
 
     public boolean a() {
-        return this == AUTOMATIC_PERSONAL_CONSENT || this == PERSONAL_CONSENT || this == NON_PERSONAL_CONSENT_ONLY;
+        return this == AUTOMATIC_PERSONAL_CONSENT || this == PERSONAL_CONSENT;
     }
 }

@@ -3,8 +3,6 @@ package ixnevel.rezepte;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -29,7 +27,6 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingL
 
     private ShoppingListAdapter adapter;
     private RecyclerView listView;
-    private TextView emptyView;
 
     /**
      * True when the shopping list holds at least one row.
@@ -49,7 +46,6 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingL
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.shopping_list_title);
 
-        emptyView = (TextView) findViewById(R.id.shoppingListEmptyTV);
         listView = (RecyclerView) findViewById(R.id.shoppingListRV);
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ShoppingListAdapter(this, this, this, this, false, this);
@@ -79,8 +75,6 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingL
                 .orderAsc(ShopItemDao.Properties.Id)
                 .list();
         adapter.setItems(items);
-        emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-        listView.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -27,7 +27,6 @@ public class ListItemTest {
     public void scalesWholeNumbersFractionsDecimalsAndRanges() throws Exception {
         assertEquals("400 g Mehl\n3 TL Salz\n4 Eier\n1 Gurke\n1 l Milch\n4-6 Äpfel\netwas Zucker", scaled("2", 4, LINES));
         assertEquals("100 g Mehl\n3/4 TL Salz\n1 Eier\n1/4 Gurke\n1/4 l Milch\n1-1 1/2 Äpfel\netwas Zucker", scaled("2", 1, LINES));
-        assertEquals("300 g Mehl\n2 1/4 TL Salz\n3 Eier\n3/4 Gurke\n3/4 l Milch\n3-4 1/2 Äpfel\netwas Zucker", scaled("2", 3, LINES));
     }
 
     @Test

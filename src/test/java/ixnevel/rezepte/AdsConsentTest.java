@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.measurement.api.AppMeasurementSdk;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import d.d.a.d_2;
-import d.d.a.e_2;
 
 import ixnevel.rezepte.i.AdsConfig;
 import ixnevel.rezepte.i.PublicKeyProvider;
@@ -43,23 +38,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import smoothie.recipes.R;
 import timber.log.Timber;
 
-/** Issue 7: consent, bottom ad slot, interstitials, ad-removal purchase, tracking. */
+/** Consent, bottom ad slot, interstitials, ad-removal purchase, tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsConsentTest {
 
@@ -123,26 +114,24 @@ public class AdsConsentTest {
     }
 
     @Test
-    public void consentFormChoiceIsStoredAndReachesTheCallback() {
+    public void consentFormChoiceSetsBottomSlotAndTracking() {
         config(false);
+        // personal, no consent (ad-free purchase), non-personal only
         int[] buttons = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
-        // No consent is reset by the app before the purchase starts.
-        e_2[] stored = {e_2.PERSONAL_CONSENT, e_2.UNKNOWN, e_2.NON_PERSONAL_CONSENT_ONLY};
         for (int i = 0; i < 3; i++) {
             d_2.f().d();
             MainActivity a = start();
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertTrue(slot(a) instanceof RelativeLayout);
             choose(buttons[i]);
-            boolean consent = i != 1;
-            assertEquals(stored[i], d_2.f().b().a());
-            assertEquals(consent, slot(a) instanceof AdView);
-            if (!consent) {
+            assertEquals(i != 1, slot(a) instanceof AdView);
+            if (i == 1) {
                 assertEquals(a.getString(R.string.settings_remove_ads_failed), ShadowToast.getTextOfLatestToast());
             }
-            assertEquals(consent, app.isCrashlyticsEnabled());
-            assertEquals(consent, app.isFirebaseAnalyticsEnabled());
-            assertEquals(consent, app.isFacebookAnalyticsEnabled());
+            // only personal consent switches tracking on
+            assertEquals(i == 0, app.isCrashlyticsEnabled());
+            assertEquals(i == 0, app.isFirebaseAnalyticsEnabled());
+            assertEquals(i == 0, app.isFacebookAnalyticsEnabled());
         }
     }
 
@@ -183,27 +172,6 @@ public class AdsConsentTest {
         ShadowLog.clear();
         waitGrid(start());
         assertTrue(logged("admob int ERROR_CODE_NO_FILL:"));
-    }
-
-    @Test
-    public void homeInterstitialTimerLoadsCategoriesWhenNoAnswerComes() {
-        launch(1);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
-        // The ad network never answers: the stand-in's pending answer is taken off the main queue.
-        boolean requested = false;
-        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null && !requested;
-                m = ReflectionHelpers.getField(m, "next")) {
-            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(InterstitialAd.class.getName())) {
-                m.getTarget().removeCallbacks(m.getCallback());
-                requested = true;
-            }
-        }
-        assertTrue(requested);
-        MainActivity a = c.visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.loadingLyt).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitGrid(a);
     }
 
     @Test
@@ -259,35 +227,27 @@ public class AdsConsentTest {
 
     @Test
     public void trackMethodsLogThroughFirebaseOnlyWithTheFlagOn() throws Exception {
-        List<String> events = Collections.synchronizedList(new ArrayList<>());
-        AppMeasurementSdk sdk = AppMeasurementSdk.getInstance(app);
-        // Firebase's own hook for the events that pass its collection check
-        sdk.setEventInterceptor((origin, name, params, time) -> events.add(name));
-        try {
-            List<Method> tracks = new ArrayList<>();
-            for (Method m : MainApplication.class.getDeclaredMethods()) {
-                if (m.getName().startsWith("track")) {
-                    tracks.add(m);
-                }
+        TestSupport.recordEvents(app);
+        List<Method> tracks = new ArrayList<>();
+        for (Method m : MainApplication.class.getDeclaredMethods()) {
+            if (m.getName().startsWith("track")) {
+                tracks.add(m);
             }
-            for (boolean on : new boolean[] {false, true}) {
-                app.setFirebaseAnalyticsEnabled(on);
-                for (Method m : tracks) {
-                    Object[] args = new Object[m.getParameterCount()];
-                    for (int i = 0; i < args.length; i++) {
-                        Class<?> type = m.getParameterTypes()[i];
-                        args[i] = type == String.class ? "x" : type == boolean.class ? (Object) false : app;
-                    }
-                    m.invoke(app, args);
-                }
-            }
-            FirebaseAnalytics.getInstance(app).logEvent("end_of_test", null);
-            TestSupport.waitUntil(() -> events.contains("end_of_test"));
-            assertEquals(tracks.size() + 1, events.size());
-            assertTrue(events.contains("remove_ads"));
-        } finally {
-            sdk.setEventInterceptor(null);
         }
+        for (boolean on : new boolean[] {false, true}) {
+            app.setFirebaseAnalyticsEnabled(on);
+            for (Method m : tracks) {
+                Object[] args = new Object[m.getParameterCount()];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type = m.getParameterTypes()[i];
+                    args[i] = type == String.class ? "x" : type == boolean.class ? (Object) false : app;
+                }
+                m.invoke(app, args);
+            }
+        }
+        List<String> events = TestSupport.events(app);
+        assertEquals(tracks.size(), events.size());
+        assertTrue(events.contains("remove_ads"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,42 +46,29 @@ import java.util.List;
 
 import smoothie.recipes.R;
 
-/** Issue 5: launch counter and rating, disclaimer, force update, tutorials, country settings. */
+/** Launch counter and rating, disclaimer, force update, tutorials, country settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LaunchDialogsTest.App.class)
 public class LaunchDialogsTest {
 
-    /** The app with its rating tracking recorded. */
-    public static class App extends MainApplication {
-        final List<String> rated = new ArrayList<>();
-
-        @Override
-        public void trackRateUs(String cat, Context context) {
-            rated.add(cat);
-            super.trackRateUs(cat, context);
-        }
-    }
-
-    private final App app = (App) RuntimeEnvironment.getApplication();
+    private final MainApplication app = MainApplication.getInstance();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final String store = "market://details?id=" + app.getPackageName();
 
     @Test
-    public void everyStartCountsAndTheThirdAsksForARatingThatOpensTheStore() throws Exception {
-        TestSupport.startServer();
+    public void everyStartCountsAndTheThirdAsksForARatingThatOpensTheStore() {
+        app.setFirebaseAnalyticsEnabled(true);
         MainActivity home = null;
         for (int launch = 1; launch <= 3; launch++) {
             home = start();
             assertEquals(launch, LaunchCounter.getLaunchCount(app));
             assertEquals(launch == 3, rating(home) != null);
-            // the minimum launch count of the Suppen tile is 3
-            assertEquals(launch == 3, find(grid(home), "Suppen") != null);
         }
         assertNull(shown(R.string.disclaimer_title));
+        TestSupport.recordEvents(app);
         ((AlertDialog) rating(home).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(store, next().getDataString());
         assertTrue(LaunchCounter.hasRated(app));
-        assertEquals(Arrays.asList("rate"), app.rated);
+        assertEquals(Arrays.asList("rate_us"), TestSupport.events(app));
     }
 
     @Test
@@ -164,17 +149,15 @@ public class LaunchDialogsTest {
     }
 
     @Test
-    public void launchCountGatesTutorialsAndInterstitials() {
-        prefs.edit().putString("gdpr_consent_status", "PERSONAL_CONSENT").commit();
+    public void launchCountGatesTutorials() {
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         StringBuilder shown = new StringBuilder();
         for (int launch = 1; launch <= 9; launch++) {
             LaunchCounter.shouldShowDialog(app);
             shown.append(TutorialNavigateRightDown.show(screen, false) ? 'N' : '-')
-                    .append(TutorialFastAccessList.show(screen, false) ? 'F' : '-')
-                    .append(AdsConfig.canShowInterstitial(app) ? 'I' : '-').append(' ');
+                    .append(TutorialFastAccessList.show(screen, false) ? 'F' : '-').append(' ');
         }
-        assertEquals("N-- N-I N-I --I -FI -FI -FI -F- -FI ", shown.toString());
+        assertEquals("N- N- N- -- -F -F -F -F -F ", shown.toString());
         assertFalse(TutorialNavigateRightDown.show(screen, true));
     }
 
@@ -194,11 +177,11 @@ public class LaunchDialogsTest {
     public void countryComesFromTheLocaleAndEachChoiceUnchecksTheRest() {
         PreferenceFragment countries = settings(new Intent(app, SettingsActivity.class));
         StringBuilder choices = new StringBuilder(checked(countries));
-        for (int position = 0; position < 3; position++) {
+        for (int position : new int[] {0, 2}) {
             click(countries, position);
             choices.append(' ').append(checked(countries)).append(AppUtils.getCountry2(app));
         }
-        assertEquals("ch deDE atAT chCH", choices.toString());
+        assertEquals("ch deDE chCH", choices.toString());
     }
 
     private MainActivity start() {

@@ -26,18 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import ixnevel.rezepte.dialogs.NotificationDialog;
 import ixnevel.rezepte.notifications.NotificationService;
@@ -45,39 +41,17 @@ import ixnevel.rezepte.notifications.Ticker;
 import ixnevel.rezepte.notifications.TipItem;
 import smoothie.recipes.R;
 
-/** Issue 6: the daily notification from MainActivity's start to the device maker's tip. */
+/** The daily notification from MainActivity's start to the device maker's tip. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NotificationsTest.TrackingApp.class)
 public class NotificationsTest {
 
-    /** The app with its tracking calls recorded. */
-    public static class TrackingApp extends MainApplication {
-        final List<String> tracked = new ArrayList<>();
-
-        @Override
-        public void trackOpenAppFromNotification(Context context) {
-            tracked.add("open");
-            super.trackOpenAppFromNotification(context);
-        }
-
-        @Override
-        public void trackFirstNotificationDialog(String cat, Context context) {
-            tracked.add("dialog " + cat);
-            super.trackFirstNotificationDialog(cat, context);
-        }
-
-        @Override
-        public void trackNotificationsProblem(Context context) {
-            tracked.add("problem");
-            super.trackNotificationsProblem(context);
-        }
-    }
-
-    private final TrackingApp app = (TrackingApp) RuntimeEnvironment.getApplication();
+    private final MainApplication app = MainApplication.getInstance();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
+        app.setFirebaseAnalyticsEnabled(true);
+        TestSupport.recordEvents(app);
     }
 
     @Test
@@ -129,7 +103,8 @@ public class NotificationsTest {
         idle();
         assertNull(first.get().getSupportFragmentManager().findFragmentByTag(NotificationDialog.class.getName()));
         assertNull(second.getSupportFragmentManager().findFragmentByTag(NotificationDialog.class.getName()));
-        assertEquals(Arrays.asList("open", "dialog shown", "open", "open"), app.tracked);
+        String opened = "open_app_from_notification";
+        assertEquals(Arrays.asList(opened, "first_notification_dialog", opened, opened), TestSupport.events(app));
     }
 
     @Test
@@ -148,7 +123,7 @@ public class NotificationsTest {
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(settings.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
-        assertTrue(app.tracked.contains("problem"));
+        assertTrue(TestSupport.events(app).contains("notifications_problem"));
     }
 
     /** Lets the alarm that Ticker sets start NotificationService and returns the notification it posts. */

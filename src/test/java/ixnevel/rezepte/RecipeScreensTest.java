@@ -55,7 +55,7 @@ import ixnevel.rezepte.i.PublicKeyProvider;
 import smoothie.recipes.R;
 
 /**
- * Issue 3: home grid, recipe lists and pages, bookmarks, quick access, search, links and promo
+ * Home grid, recipe lists and pages, bookmarks, quick access, search, links and promo
  * cards, driven from the app's own screens against the stand-in recipes server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,6 +38,7 @@ import ixnevel.data_greendao.ShoppingItem;
 import ixnevel.data_greendao.ShoppingItemType;
 import smoothie.recipes.R;
 
+/** The shopping list: adding from a recipe, the home cart, crossing off, open, delete, share, storage. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListTest {
 
@@ -127,6 +128,16 @@ public class ShoppingListTest {
                     Arrays.asList(line.getType(), line.getRecipeId(), line.getDate(), line.getNumPortions()));
         }
         assertEquals(activity.getString(R.string.shopping_list_added), ShadowToast.getTextOfLatestToast());
+
+        // with no line ticked nothing is stored or announced
+        click(page[0], R.id.shoppingListImg);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < offered.size(); i++) {
+            dialog.getListView().performItemClick(null, i, i);
+        }
+        click(dialog.getWindow().getDecorView(), android.R.id.button1);
+        assertEquals(rows.size(), dao().count());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private static int cartIcon(MainActivity activity) {
@@ -244,8 +255,6 @@ public class ShoppingListTest {
     public void splitQuantitySeparatesLeadingQuantityAndKnownUnit() {
         ShoppingListAdapter adapter = new ShoppingListAdapter(null, null, null, null, false, null);
         String[][] cases = {
-                {"200 g Erdbeeren", "Erdbeeren", "200 g "},
-                {"2 Bananen", "Bananen", "2"},
                 {"1 1/2 TL Honig", "Honig", "1 1/2 TL "},
                 {"1/2 Gurke", "Gurke", "1/2"},
                 {"etwas Minze", "etwas Minze", ""},

@@ -2,21 +2,30 @@ package ixnevel.rezepte;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import recipesapi.RecipesApiServer;
 
 /**
  * Shared by the tests and the start command: the stand-in recipes server on the port the app's
- * URL strings name, and a wait that runs the main looper while network answers arrive.
+ * URL strings name, a wait that runs the main looper while network answers arrive, and the
+ * tracking events recorded through Firebase's own event hook.
  */
 public final class TestSupport {
 
     private static RecipesApiServer server;
+    private static final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     private TestSupport() {
     }
@@ -36,6 +45,21 @@ public final class TestSupport {
             server.stop();
             server = null;
         }
+    }
+
+    /** Records from now on the names of the events that pass Firebase's collection check. */
+    public static void recordEvents(Context context) {
+        events.clear();
+        AppMeasurementSdk.getInstance(context).setEventInterceptor((origin, name, params, time) -> events.add(name));
+    }
+
+    /** Stops recording once every event logged before has passed, and returns the events. */
+    public static List<String> events(Context context) {
+        FirebaseAnalytics.getInstance(context).logEvent("end", null);
+        waitUntil(() -> events.contains("end"));
+        AppMeasurementSdk.getInstance(context).setEventInterceptor(null);
+        events.remove("end");
+        return events;
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */

@@ -21,7 +21,7 @@ import ixnevel.rezepte.RecipeListActivity;
 /**
  * Lets the user pick which ingredient lines of a recipe, at the given servings, go on the
  * shopping list. All lines start checked. Confirming stores one RECIPE row and one INGREDIENT row
- * per checked line, all with the same recipe id, date and servings.
+ * per checked line, all with the same recipe id, date and servings; with none checked, nothing.
  */
 public class AddToShoppingListDialog {
 
@@ -58,6 +58,7 @@ public class AddToShoppingListDialog {
                                         servings, null, null, 0, ShoppingItemType.INGREDIENT));
                             }
                         }
+                        if (rows.size() == 1) return;
                         ShopItemDao dao = MainApplication.getInstance().getDaoSession().getShopItemDao();
                         dao.insertInTx(rows);
                         activity.showAddedToast(R.string.shopping_list_added);

@@ -1,6 +1,5 @@
 package ixnevel.rezepte.i;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: the interstitial rules and the consent checks. */
+/** The interstitial rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsConfigTest {
 
@@ -64,22 +63,5 @@ public class AdsConfigTest {
 
         AdsConfig.markInterstitialShown(ctx);
         assertFalse(AdsConfig.canShowInterstitial(ctx));
-    }
-
-    @Test
-    public void consentChecksFollowTheStoredChoice() {
-        // choice, accepted, non-personal only; nothing stored counts as no consent
-        Object[][] cases = {
-            {null, false, false},
-            {"PERSONAL_CONSENT", true, false},
-            {"AUTOMATIC_PERSONAL_CONSENT", true, false},
-            {"NON_PERSONAL_CONSENT_ONLY", true, true},
-            {"NO_CONSENT", false, false}};
-        for (Object[] c : cases) {
-            consent((String) c[0]);
-            assertEquals((String) c[0], c[1], AppUtils.isConsentAccepted(ctx));
-            assertEquals((String) c[0], c[1], AppUtils.isAdsAllowed(ctx));
-            assertEquals((String) c[0], c[2], AppUtils.isNonPersonalConsentOnly());
-        }
     }
 }

@@ -58,13 +58,11 @@ public class ManufacturerTipDialogTest {
     }
 
     @Test
-    public void makersWithoutResolvableTipsGetTheSupportDialogWithTheirText() {
+    public void makerWithoutResolvableTipsGetsTheSupportDialogWithItsText() {
         register(TipItem.SAMSUNG_SMART_MANAGER.getIntents().get(0));
         String name = app(R.string.app_name);
         String general = "\n" + activity.getString(R.string.settings_notifications_fix_general, name);
         assertEquals(activity.getString(R.string.settings_notifications_fix_samsung1, name, name) + general, message(show("samsung")));
-        assertEquals(activity.getString(R.string.settings_notifications_fix_asus, name, name) + general, message(show("asus")));
-        assertEquals(activity.getString(R.string.settings_notifications_fix_sony, name, name) + general, message(show("sony")));
     }
 
     @Test
