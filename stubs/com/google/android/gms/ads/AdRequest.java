@@ -1,11 +1,15 @@
 // Stand-in for the Google Mobile Ads SDK's AdRequest (com.google.android.gms.ads), which no
-// registry here serves. It carries the network extras the builder was given; no ad network exists here.
+// registry here serves. It carries the network extras the builder was given and, with no ad
+// network here, gives every load its no-fill answer.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class AdRequest {
 
@@ -18,6 +22,19 @@ public class AdRequest {
 
     private AdRequest(Builder builder) {
         networkExtras = new HashMap<>(builder.networkExtras);
+    }
+
+    /** The answer to every load: no fill, on the main looper, to the listener in place by then. */
+    static void answerNoFill(final Supplier<AdListener> listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AdListener adListener = listener.get();
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public static class Builder {
