@@ -144,7 +144,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // The footer view needs no binding.
         if(isFooterPosition(position)) return;
         final CategoryViewHolder holder1 = holder;
-        CategoryItem category = getCategory(holder.getAdapterPosition());
+        CategoryItem category = getCategory(position);
         // A bundled drawable is preferred over the network URL. 0 means none was found.
         int drawableId = resolveDrawableId(category.getImageUrl());
 

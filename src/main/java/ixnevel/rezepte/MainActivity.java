@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
         service.getCategories( categoryUrl ).enqueue( new Callback<Response>() {
             @Override
             public void onResponse( Call<Response> call, retrofit2.Response<Response> response ) {
-                // When the body or its category list is null, the view state stays as
-                // refreshContent set it.
+                // A null body (an HTTP error or an empty answer) shows the retry state. When only
+                // the category list is null, the view state stays as refreshContent set it.
                 if ( response.body() != null ) {
                     if ( response.body().getCategories() != null ) {
                         boolean isAdsEnabled = PublicKeyProvider.isAdsEnabled( MainActivity.this );
@@ -207,6 +207,8 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                             response.body().getMinVersionCode().intValue()
                         );
                     }
+                } else {
+                    setViewState( STATE_RETRY );
                 }
             }
 
@@ -849,6 +851,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
      * closes, after it fails, or after the 4 s timeout.
      */
     void showInterstitialAd() {
+        interstitialShown = false;
         interstitialAd = new InterstitialAd( MainActivity.this.getApplicationContext() );
         String interstitialId = getString(R.string.admobInterstitialMainNoMediation);
         // With non-personal consent only, the mediation unit id is used.

@@ -261,13 +261,13 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             if (!MainApplication.getInstance().isCrashlyticsEnabled()) {
                 return;
             }
-            // Only logs that carry a throwable are forwarded. ERROR passes the message, WARN
-            // passes the throwable, and other priorities are dropped.
+            // Only logs that carry a throwable are forwarded. ERROR passes the throwable, WARN
+            // passes the message, and other priorities are dropped.
             if (t != null) {
                 if (priority == android.util.Log.ERROR) {
-                    FirebaseCrashlytics.a().a(message);
-                } else if (priority == android.util.Log.WARN) {
                     FirebaseCrashlytics.a().a(t);
+                } else if (priority == android.util.Log.WARN) {
+                    FirebaseCrashlytics.a().a(message);
                 }
             }
         }

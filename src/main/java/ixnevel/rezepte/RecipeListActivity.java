@@ -720,6 +720,8 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                     return apiUrl;
                                 }
                             }
+                        } else if (execute != null) {
+                            execute.close();
                         }
 
                     } catch (Exception e) {

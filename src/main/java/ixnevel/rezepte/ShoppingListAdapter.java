@@ -130,8 +130,8 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             String quantity = "", quantityPlusUnit = "";
             // Takes a fraction, optionally with a whole number in front ("1 1/2", "-1/2"), or a
-            // plain integer.
-            Pattern p = Pattern.compile("^((:?-?\\d+ )?-?\\d+/-?\\d+)|\\d+");
+            // plain integer, at the start of the line.
+            Pattern p = Pattern.compile("^(?:((:?-?\\d+ )?-?\\d+/-?\\d+)|\\d+)");
             Matcher m = p.matcher(lineString.trim());
             if (m.find()) {
                 quantity = m.group(0);
@@ -150,8 +150,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             boolean knownUnit = !TextUtils.isEmpty(unit) && Arrays.asList(units).contains(unit);
             if(knownUnit){
                 if(!TextUtils.isEmpty(quantityPlusUnit)) {
-                    // String.replace removes every occurrence, not only the leading one.
-                    result[0] = lineString.replace(quantityPlusUnit, "");
+                    result[0] = lineString.replaceFirst(Pattern.quote(quantityPlusUnit), "");
                     result[1] = quantityPlusUnit;
                 } else {
                     result[0] = lineString;
@@ -159,7 +158,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             } else {
                 if(!TextUtils.isEmpty(quantity)) {
-                    result[0] = lineString.replace(quantity + " ", "");
+                    result[0] = lineString.replaceFirst(Pattern.quote(quantity + " "), "");
                     result[1] = quantity;
                 } else {
                     result[0] = lineString;

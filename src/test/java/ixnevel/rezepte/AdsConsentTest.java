@@ -251,7 +251,7 @@ public class AdsConsentTest {
     }
 
     @Test
-    public void crashlyticsTreeForwardsWarnAndErrorWithThrowableWhileItsFlagIsOn() {
+    public void crashlyticsTreeRecordsErrorsAndLogsWarningsWithThrowableWhileItsFlagIsOn() {
         app.setCrashlyticsEnabled(true);
         app.onCreate(); // the next start plants the tree
         ShadowLog.clear();
@@ -267,7 +267,7 @@ public class AdsConsentTest {
         Timber.e(boom, "e2");
         List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("FirebaseCrashlytics");
         assertEquals(2, sent.size());
-        assertSame(boom, sent.get(0).throwable);
-        assertTrue(sent.get(1).msg.startsWith("e\n"));
+        assertTrue(sent.get(0).msg.startsWith("w\n"));
+        assertSame(boom, sent.get(1).throwable);
     }
 }

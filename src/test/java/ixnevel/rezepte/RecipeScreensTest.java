@@ -24,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -46,6 +49,7 @@ import data.model.CategoryItem;
 import data.model.ListItem;
 import ixnevel.rezepte.i.AdsConfig;
 import ixnevel.rezepte.i.PublicKeyProvider;
+import recipesapi.RecipesApiServer;
 import smoothie.recipes.R;
 
 /**
@@ -71,11 +75,22 @@ public class RecipeScreensTest {
     public void homeShowsServedTilesStoresAdSettingsAndRetriesOnceServerIsUp() throws IOException {
         TestSupport.stopServer();
         MainActivity home;
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", RecipesApiServer.DEFAULT_PORT), 0);
         try {
             home = Robolectric.buildActivity(MainActivity.class).setup().get();
             View retry = home.findViewById(R.id.retryLyt);
             TestSupport.waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+            // an HTTP error has no body: retry again
+            failing.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            failing.start();
+            home.findViewById(R.id.retryBtn).performClick();
+            assertEquals(View.GONE, retry.getVisibility());
+            TestSupport.waitUntil(() -> retry.getVisibility() == View.VISIBLE);
         } finally {
+            failing.stop(0);
             TestSupport.startServer();
         }
         home.findViewById(R.id.retryBtn).performClick();

@@ -258,6 +258,7 @@ public class ShoppingListTest {
                 {"1 1/2 TL Honig", "Honig", "1 1/2 TL "},
                 {"1/2 Gurke", "Gurke", "1/2"},
                 {"etwas Minze", "etwas Minze", ""},
+                {"Saft von 2 Limetten", "Saft von 2 Limetten", ""},
                 {"", "", ""},
         };
         for (String[] c : cases) {
