@@ -244,9 +244,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View v) {
             super(v);
-            this.categoryImg = (ImageView) v.findViewById(R.id.categoryImg);
-            this.categoryTitleTxt = (TextView) v.findViewById(R.id.categoryTitleTxt);
-            this.loadingImageLyt = (LinearLayout) v.findViewById(R.id.loadingImageLyt);
+            this.categoryImg = v.findViewById(R.id.categoryImg);
+            this.categoryTitleTxt = v.findViewById(R.id.categoryTitleTxt);
+            this.loadingImageLyt = v.findViewById(R.id.loadingImageLyt);
 
         }
     }

@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
      * adView is in the root layout.
      */
     private void removeAdViews() {
-        RelativeLayout rootLayout = (RelativeLayout) findViewById( R.id.rootView );
+        RelativeLayout rootLayout = findViewById( R.id.rootView );
 
         if ( rootLayout.findViewById( R.id.adView ) != null ) {
             if ( bannerAdView != null ) {
@@ -353,10 +353,10 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
             MobileAds.initialize(this);
         }
 
-        toolbar = (Toolbar) findViewById( R.id.toolbar );
+        toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
 
-        appBarLayout = (AppBarLayout) findViewById( R.id.app_bar_layout );
+        appBarLayout = findViewById( R.id.app_bar_layout );
 
         AbVariantHelper.getAbVariant( this );
 
@@ -385,12 +385,12 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
 
         int columnCount = calculateColumnCount();
 
-        recyclerView = (RecyclerView) findViewById( R.id.recyclerView );
+        recyclerView = findViewById( R.id.recyclerView );
         layoutManager = new GridLayoutManager( this, columnCount );
         recyclerView.setLayoutManager( layoutManager );
 
-        loadingLayout = (LinearLayout) findViewById( R.id.loadingLyt );
-        retryLayout = (LinearLayout) findViewById( R.id.retryLyt );
+        loadingLayout = findViewById( R.id.loadingLyt );
+        retryLayout = findViewById( R.id.retryLyt );
         View retryButton = retryLayout.findViewById( R.id.retryBtn );
         retryButton.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
      * is laid out above.
      */
     void showBannerAd() {
-        RelativeLayout rootLayout = (RelativeLayout) findViewById( R.id.rootView );
+        RelativeLayout rootLayout = findViewById( R.id.rootView );
 
         removeAdViews();
         if ( !PublicKeyProvider.isAdsEnabled( this ) ) {

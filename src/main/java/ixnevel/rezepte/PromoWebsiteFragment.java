@@ -44,7 +44,7 @@ public class PromoWebsiteFragment extends Fragment implements View.OnClickListen
         title = args.getString("title");
         description = args.getString("desc");
 
-        ImageView img = (ImageView) root.findViewById(R.id.promoImg);
+        ImageView img = root.findViewById(R.id.promoImg);
 
         RequestBuilder<Drawable> requestBuilderFeatureImage = Glide.with(getActivity()).load(imageUrl);
         // The loading overlay is hidden only after a successful load. Returning false lets Glide
@@ -52,7 +52,7 @@ public class PromoWebsiteFragment extends Fragment implements View.OnClickListen
         requestBuilderFeatureImage.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                (root.findViewById(R.id.loadingImageLyt)).setVisibility(View.GONE);
+                root.findViewById(R.id.loadingImageLyt).setVisibility(View.GONE);
                 return false;
             }
 
@@ -63,12 +63,12 @@ public class PromoWebsiteFragment extends Fragment implements View.OnClickListen
         });
         requestBuilderFeatureImage.into(img);
 
-        TextView titleTV = (TextView) root.findViewById(R.id.titleTV);
+        TextView titleTV = root.findViewById(R.id.titleTV);
         titleTV.setText(title);
         // Title and description are hidden when null or empty.
         titleTV.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
 
-        TextView descTV = (TextView) root.findViewById(R.id.descTV);
+        TextView descTV = root.findViewById(R.id.descTV);
         descTV.setText(description);
         descTV.setVisibility(TextUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
 

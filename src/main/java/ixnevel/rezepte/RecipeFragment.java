@@ -76,12 +76,12 @@ public class RecipeFragment extends Fragment {
             }
             final View root = getView();
 
-            bookmarkButton = (ImageButton) root.findViewById(R.id.bookmarkImg);
+            bookmarkButton = root.findViewById(R.id.bookmarkImg);
             bookmarkButton.setVisibility(!recipe.isBookmarkHidden() ? View.VISIBLE : View.GONE);
             final View shareButton = root.findViewById(R.id.shareImg);
             shareButton.setVisibility(TextUtils.isEmpty(recipe.getShareUrl()) ? View.INVISIBLE : View.VISIBLE);
             final View shoppingListBtn = root.findViewById(R.id.shoppingListImg);
-            final ImageView promoImg = (ImageView) root.findViewById(R.id.promoImg);
+            final ImageView promoImg = root.findViewById(R.id.promoImg);
             RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getActivity()).load(recipe.getImageUrl());
             drawableRequestBuilder.listener(new RequestListener<Drawable>() {
 
@@ -104,18 +104,18 @@ public class RecipeFragment extends Fragment {
 
             final RecipeListActivity activity = (RecipeListActivity) getActivity();
 
-            final TextView title = (TextView) root.findViewById(R.id.recipeNameTV);
+            final TextView title = root.findViewById(R.id.recipeNameTV);
             title.setText(recipe.getName());
-            final TextView credits = (TextView) root.findViewById(R.id.recipeCreditsTV);
+            final TextView credits = root.findViewById(R.id.recipeCreditsTV);
             // Credits start hidden, and the image listener above decides their visibility.
             credits.setVisibility(View.GONE);
             credits.setText(recipe.getCredits());
-            ingredientsLabel = (TextView) root.findViewById(R.id.ingredientsLabelTV);
-            ingredientsText = (TextView)root.findViewById(R.id.ingredientsTV);
+            ingredientsLabel = root.findViewById(R.id.ingredientsLabelTV);
+            ingredientsText = root.findViewById(R.id.ingredientsTV);
             updateIngredients();
-            final TextView instructionsLabel = (TextView) root.findViewById(R.id.instructionsLabelTV);
+            final TextView instructionsLabel = root.findViewById(R.id.instructionsLabelTV);
             instructionsLabel.setText(recipe.getInstructionsLabel(getActivity()));
-            final TextView instructions = (TextView)root.findViewById(R.id.instructionsTV);
+            final TextView instructions = root.findViewById(R.id.instructionsTV);
             instructions.setText(recipe.getInstructions());
 
             shareButton.setOnClickListener(new View.OnClickListener() {

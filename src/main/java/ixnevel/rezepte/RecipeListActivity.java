@@ -108,7 +108,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
      * the layout.
      */
     private void removeAdView() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.rootViewLinear);
+        LinearLayout layout = findViewById(R.id.rootViewLinear);
         if (layout.findViewById(R.id.adView) != null)
             if (adView != null) {
                 adView.setVisibility(View.GONE);
@@ -130,21 +130,21 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         setContentView(R.layout.activity_recipe_list);
         setupBannerAd();
 
-        loadingLayout = (LinearLayout) findViewById(R.id.loadingLyt);
-        retryLayout = (LinearLayout) findViewById(R.id.retryLyt);
-        contentLayout = (LinearLayout) findViewById(R.id.contentLyt);
+        loadingLayout = findViewById(R.id.loadingLyt);
+        retryLayout = findViewById(R.id.retryLyt);
+        contentLayout = findViewById(R.id.contentLyt);
         findViewById(R.id.retryBtn).setOnClickListener(this);
 
-        Toolbar t = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        setSupportActionBar(t);
+        setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
         adapter = new RecipePagerAdapter(getSupportFragmentManager(), new ArrayList<ListItem>());
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A negative margin makes neighbouring pages overlap by card_gap.
         pager.setPageMargin((int) -getResources().getDimensionPixelSize(R.dimen.card_gap));
         // Keeps two pages on each side of the current one alive.
@@ -322,7 +322,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             adUnit = getString(R.string.admobBannerListMediation);
         }
 
-        contentContainer = (RelativeLayout) findViewById(R.id.relativeLyt);
+        contentContainer = findViewById(R.id.relativeLyt);
         removeAdView();
 
         if (!AppUtils.isAdsAllowed(this)) {
@@ -851,7 +851,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
     private void updatePageIndicator(int position) {
 
         if ((pager != null) && (adapter != null)) {
-            TextView tv = (TextView) findViewById(R.id.pageIndicatorTxt);
+            TextView tv = findViewById(R.id.pageIndicatorTxt);
             // The indicator is 1-based. Position 0 of 12 items passes 1 and 12 to the format
             // string.
             String value = getString(R.string.recipe_num_of, position + 1, adapter.getCount());

@@ -40,13 +40,13 @@ public class ShoppingListActivity extends AppCompatActivity implements ShoppingL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.shopping_list_title);
 
-        listView = (RecyclerView) findViewById(R.id.shoppingListRV);
+        listView = findViewById(R.id.shoppingListRV);
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ShoppingListAdapter(this, this, this, this, false, this);
         listView.setAdapter(adapter);

@@ -257,10 +257,10 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ActionViewHolder(View itemView, final OnItemOpenListener openListener, final OnDeleteListener deleteListener, final OnShareListener shareListener) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.firstLine);
-            shareButton = (ImageView)itemView.findViewById(R.id.shareImg);
-            deleteButton = (ImageView)itemView.findViewById(R.id.deleteImg);
-            openButton = (ImageView)itemView.findViewById(R.id.openImg);
+            nameView = itemView.findViewById(R.id.firstLine);
+            shareButton = itemView.findViewById(R.id.shareImg);
+            deleteButton = itemView.findViewById(R.id.deleteImg);
+            openButton = itemView.findViewById(R.id.openImg);
 
             if(nameView != null) {
                 nameView.setOnClickListener(new View.OnClickListener() {
@@ -318,9 +318,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public CheckableViewHolder(View itemView, final OnItemToggleListener checkListener) {
             super(itemView);
             rootView = itemView.findViewById(R.id.rootView);
-            imageView = (ImageView)itemView.findViewById(com.facebook.R.id.image);
-            firstLineView = (TextView) itemView.findViewById(R.id.firstLine);
-            secondLineView = (TextView) itemView.findViewById(R.id.secondLine);
+            imageView = itemView.findViewById(R.id.image);
+            firstLineView = itemView.findViewById(R.id.firstLine);
+            secondLineView = itemView.findViewById(R.id.secondLine);
 
             firstLineView.setOnClickListener(new View.OnClickListener() {
                 @Override
