@@ -20,13 +20,13 @@ unpack() { # unpack <aar> <classes dir>
     return 0
 }
 
-packages=com.facebook
+packages=
 resargs=()
 for aar in "$T"/aars/main/*.aar; do
     unpack "$aar" "$T/classes"
     dir="$T/aar/$(basename "$aar" .aar)"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-    [ -n "$pkg" ] && packages="$packages:$pkg"
+    [ -n "$pkg" ] && packages="${packages:+$packages:}$pkg"
     if [ -d "$dir/res" ]; then
         # aapt v1 does not take three things that newer AARs write; rewritten in the copies.
         find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
