@@ -41,10 +41,10 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(key, enabled).commit();
         if (enabled) {
             timber.log.Timber.i("crashlytics enabled");
-            FirebaseCrashlytics.a().a(true);
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         } else {
             timber.log.Timber.i("crashlytics disabled");
-            FirebaseCrashlytics.a().a(false);
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
         }
     }
 
@@ -265,9 +265,9 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             // passes the message, and other priorities are dropped.
             if (t != null) {
                 if (priority == android.util.Log.ERROR) {
-                    FirebaseCrashlytics.a().a(t);
+                    FirebaseCrashlytics.getInstance().recordException(t);
                 } else if (priority == android.util.Log.WARN) {
-                    FirebaseCrashlytics.a().a(message);
+                    FirebaseCrashlytics.getInstance().log(message);
                 }
             }
         }

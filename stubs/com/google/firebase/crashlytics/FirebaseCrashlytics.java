@@ -1,7 +1,6 @@
-// Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics.FirebaseCrashlytics), under
-// the short member names the app calls: a() instance, a(boolean) collection flag, a(String) log
-// message, a(Throwable) record. No crash service exists here: while collection is on, what it
-// is handed goes to android.util.Log.
+// Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics.FirebaseCrashlytics), which no
+// registry here serves, with the members the app calls. No crash service exists here: while
+// collection is on, what it is handed goes to android.util.Log.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -16,22 +15,22 @@ public class FirebaseCrashlytics {
     private FirebaseCrashlytics() {
     }
 
-    public static FirebaseCrashlytics a() {
+    public static FirebaseCrashlytics getInstance() {
         return instance;
     }
 
-    public void a(boolean enabled) {
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
         Log.i(TAG, "collection " + (enabled ? "enabled" : "disabled"));
     }
 
-    public void a(String message) {
+    public void log(String message) {
         if (collectionEnabled) {
             Log.i(TAG, message);
         }
     }
 
-    public void a(Throwable throwable) {
+    public void recordException(Throwable throwable) {
         if (collectionEnabled) {
             Log.e(TAG, "recorded exception", throwable);
         }
