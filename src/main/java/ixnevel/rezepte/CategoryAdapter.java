@@ -63,7 +63,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if(categories == null) return false;
         // The footer is the last position. With 6 categories, positions 0–5 are categories and 6
         // is the footer. A null list never has a footer position.
-        return position ==  categories.size() + 1 - 1;
+        return position == categories.size();
     }
 
     /**
@@ -143,7 +143,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         // The footer view needs no binding.
         if(isFooterPosition(position)) return;
-        final CategoryViewHolder holder1 = holder;
         CategoryItem category = getCategory(position);
         // A bundled drawable is preferred over the network URL. 0 means none was found.
         int drawableId = resolveDrawableId(category.getImageUrl());
@@ -152,13 +151,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         RequestBuilder<Drawable> requestBuilder;
 
         if (drawableId != 0) {
-            requestBuilder = Glide.with(context).load(Integer.valueOf(drawableId)).apply(options);
+            requestBuilder = Glide.with(context).load(drawableId).apply(options);
             requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // The loading overlay is hidden only on success, so it stays visible after a
                     // failed load. Returning false lets Glide still set the image on the target.
-                    holder1.loadingImageLyt.setVisibility(View.GONE);
+                    holder.loadingImageLyt.setVisibility(View.GONE);
                     return false;
                 }
 
@@ -173,7 +172,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    holder1.loadingImageLyt.setVisibility(View.GONE);
+                    holder.loadingImageLyt.setVisibility(View.GONE);
                     return false;
                 }
 

@@ -65,7 +65,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
 
 import smoothie.recipes.R;
@@ -767,7 +766,6 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
             // padding keeps the text clear of the icon.
             contentTextView.setPadding( 150, 5, 5, 5 );
 
-            Locale.getDefault().getLanguage();
             String packageName = AppUtils.getPackageName2( this );
 
             // Randomly promote another app, the ad removal or sharing this app

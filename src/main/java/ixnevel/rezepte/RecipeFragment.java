@@ -127,10 +127,6 @@ public class RecipeFragment extends Fragment {
 
                     AppUtils.shareText(getActivity(), "Rezept teilen", timeText, link);
                     try {
-                        String recipeId = "";
-                        if (recipe != null) {
-                            recipeId = recipe.getId() + "";
-                        }
                         MainApplication.getInstance().trackShareViaIntent(recipe.getShareUrl(), getContext());
                     } catch (Exception e) {
                         e.printStackTrace();

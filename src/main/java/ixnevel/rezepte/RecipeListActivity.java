@@ -146,7 +146,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
 
         pager = findViewById(R.id.pager);
         // A negative margin makes neighbouring pages overlap by card_gap.
-        pager.setPageMargin((int) -getResources().getDimensionPixelSize(R.dimen.card_gap));
+        pager.setPageMargin(-getResources().getDimensionPixelSize(R.dimen.card_gap));
         // Keeps two pages on each side of the current one alive.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(adapter);
@@ -697,12 +697,11 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                         }
                                         if (TextUtils.equals("rdtrecipe:ids", element.attr("property"))) {
                                             String val = element.attr("content");
-                                            List<String> ids = new ArrayList<>(Arrays.asList(val.toString().split(",")));
+                                            List<String> ids = new ArrayList<>(Arrays.asList(val.split(",")));
                                             apiUrl = ApiUrls.recipesWebHookUrl(ids, getApplicationContext());
                                         }
                                         if (TextUtils.equals("rdtrecipe:url", element.attr("property"))) {
-                                            String val = element.attr("content");
-                                            apiUrl = val;
+                                            apiUrl = element.attr("content");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -960,8 +959,6 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                     fragment.setArguments(args);
 
                     return fragment;
-                } else if (recipes.size() == 0) {
-
                 }
 
             }
@@ -974,8 +971,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             // reports POSITION_NONE.
             if (object instanceof RecipeFragment) {
                 RecipeFragment fragment = (RecipeFragment) object;
-                int pos = recipes.indexOf(fragment.getRecipe());
-                return pos;
+                return recipes.indexOf(fragment.getRecipe());
             } else {
                 return POSITION_NONE;
             }

@@ -53,8 +53,6 @@ public class AdsConfig {
             editor.putBoolean(interstitialAfterRateKey, delayInterstitialAfterRate);
             // Marks that a configuration has been stored at least once.
             editor.putBoolean(adsConfigReceivedKey, true);
-            editor.putBoolean(adsConfigReceivedKey, true);
-            editor.putBoolean(adsConfigReceivedKey, true);
             // Stays 0 until a configuration supplies it.
             editor.putInt(minVersionCodeKey, minVersionCode);
             editor.commit();

@@ -180,8 +180,7 @@ public class AppUtils {
                 return systemEnabled;
         }
         else {
-            boolean result = prefs.getBoolean(ctx.getString(R.string.settings_notifications_key), true);
-            return result;
+            return prefs.getBoolean(ctx.getString(R.string.settings_notifications_key), true);
         }
     }
 

@@ -219,14 +219,14 @@ public class ManufacturerTipDialog {
         PowerManager pm = null;
         // Both the settings action and isIgnoringBatteryOptimizations need API 23. Below that, the
         // support dialog is shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
             packageName = activity.getPackageName();
             pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         }
         // The hint appears only if the app is not yet exempt and the settings screen exists on
         // this device.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && pm != null
                 && !pm.isIgnoringBatteryOptimizations(packageName)
                 && canResolveIntent(intent)) {

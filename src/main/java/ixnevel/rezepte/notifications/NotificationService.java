@@ -145,7 +145,7 @@ public class NotificationService extends BaseService {
 
         NotificationCompat.Builder defaultNotifyBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         defaultNotifyBuilder.setAutoCancel(true);
-        defaultNotifyBuilder.setDefaults(Color.WHITE);
+        defaultNotifyBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         defaultNotifyBuilder.setWhen(System.currentTimeMillis());
 
@@ -153,13 +153,13 @@ public class NotificationService extends BaseService {
 
         defaultNotifyBuilder.setContentTitle(heading);
         defaultNotifyBuilder.setContentText(message);
-        defaultNotifyBuilder.setContentInfo((CharSequence) "Info");
+        defaultNotifyBuilder.setContentInfo("Info");
 
         if (isVibrationEnabled(context)) {
             // wait 1 sec, then vibrate for 1 sec:
             defaultNotifyBuilder.setVibrate(new long[]{1000, 1000});
         } else {
-            defaultNotifyBuilder.setDefaults(5);
+            defaultNotifyBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
             defaultNotifyBuilder.setVibrate(new long[]{0});
         }
 
