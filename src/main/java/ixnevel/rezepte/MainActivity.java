@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
 
         String categoryUrl = AppUtils.getCategoriesUrl( this, AppUtils.getRegion( this ) );
         // Read once before the request, so the filter uses the count at request time.
-        final int launchAmount = LaunchCounter.getLaunchCount( this );
+        final int launchCount = LaunchCounter.getLaunchCount( this );
         service.getCategories( categoryUrl ).enqueue( new Callback<Response>() {
             @Override
             public void onResponse( Call<Response> call, retrofit2.Response<Response> response ) {
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                     if ( response.body().getCategories() != null ) {
                         boolean isAdsEnabled = PublicKeyProvider.isAdsEnabled( MainActivity.this );
                         List<CategoryItem> categoryItems = response.body().getCategories();
-                        List<CategoryItem> copy = new ArrayList<>();
+                        List<CategoryItem> itemsToRemove = new ArrayList<>();
                         // Collect hidden, not yet unlocked and (without ads) ad items for removal
                         for ( CategoryItem categoryItem : categoryItems ) {
                             // An item stays only when it is non-null, not hidden, and either has a
@@ -170,19 +170,19 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                             // it. With a minimum of 5, launches 3 and 4 drop the item and launch 5
                             // keeps it. The minimum is unboxed, so every non-null item must carry
                             // one.
-                            if ( categoryItem != null && !categoryItem.isHidden() && ( categoryItem.getMinLaunchCount().intValue() <= 0 || launchAmount >= categoryItem.getMinLaunchCount().intValue() ) ) {
+                            if ( categoryItem != null && !categoryItem.isHidden() && ( categoryItem.getMinLaunchCount().intValue() <= 0 || launchCount >= categoryItem.getMinLaunchCount().intValue() ) ) {
                                 // Without ads, ad and sponsored items are dropped even when they
                                 // pass the launch rule.
                                 if (!isAdsEnabled && (categoryItem.isAd() || categoryItem.isSponsored())) {
-                                    copy.add(categoryItem);
+                                    itemsToRemove.add(categoryItem);
                                 }
                             } else {
-                                copy.add( categoryItem );
+                                itemsToRemove.add( categoryItem );
                             }
                         }
                         // removeAll drops every element equal to a collected one, so duplicates of
                         // a dropped item go too.
-                        categoryItems.removeAll( copy );
+                        categoryItems.removeAll( itemsToRemove );
                         ( (CategoryAdapter) adapter ).setCategories( categoryItems );
                         setViewState( STATE_CONTENT );
 
@@ -373,9 +373,9 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
             new DisclaimerDialog( this ).show();
         } else if ( AppUtils.getRegion( this ) == AppUtils.Region.DE && AppUtils.isAdsAllowed( getApplicationContext() ) ) {
             final DisclaimerDialog disclaimer = new DisclaimerDialog( this );
-            boolean showDialog = disclaimer.showIfRequired();
+            boolean disclaimerShown = disclaimer.showIfRequired();
 
-            if ( showDialog ) {
+            if ( disclaimerShown ) {
                 personalDialogShown = true;
             } else {
                 personalDialogShown = false;
@@ -741,8 +741,8 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
 
             customAdLayout = new RelativeLayout( MainActivity.this );
             customAdLayout.setId( R.id.adView );
-            ImageView cookIconLayout = new ImageView( MainActivity.this );
-            cookIconLayout.setPadding( 20, 5, 5, 5 );
+            ImageView promoIconView = new ImageView( MainActivity.this );
+            promoIconView.setPadding( 20, 5, 5, 5 );
             // 60 dp converted to pixels, 180 px at density 3. The paddings set below are raw
             // pixels and do not scale.
             int cookIconSizePx = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics() );
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                             AppUtils.openStoreListing( "rezepte.kochen.free", MainActivity.this, "rk" );
                         }
                     } );
-                    cookIconLayout.setBackgroundResource( R.drawable.cook_ic_launcher );
+                    promoIconView.setBackgroundResource( R.drawable.cook_ic_launcher );
                 } else {
                     contentTextView.setText( "Trink Wasser App >" );
                     customAdLayout.setOnClickListener( new View.OnClickListener() {
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                             AppUtils.openStoreListing( "drink.water.reminder.aquarium", MainActivity.this, "rk" );
                         }
                     } );
-                    cookIconLayout.setBackgroundResource( R.drawable.water_ic_launcher );
+                    promoIconView.setBackgroundResource( R.drawable.water_ic_launcher );
                 }
             } else if ( "rezepte.kochen.free".equals( packageName ) && new Random().nextBoolean() ) {
                 contentTextView.setText( "Werbung entfernen >" );
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                         purchaseAdRemoval();
                     }
                 } );
-                cookIconLayout.setBackgroundResource( R.drawable.ic_launcher );
+                promoIconView.setBackgroundResource( R.drawable.ic_launcher );
             } else {
                 contentTextView.setText( "Diese App weiterempfehlen >" );
                 customAdLayout.setOnClickListener( new View.OnClickListener() {
@@ -806,10 +806,10 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                         AppUtils.tellAFriend( MainActivity.this );
                     }
                 } );
-                cookIconLayout.setBackgroundResource( R.drawable.ic_launcher );
+                promoIconView.setBackgroundResource( R.drawable.ic_launcher );
             }
 
-            customAdLayout.addView( cookIconLayout );
+            customAdLayout.addView( promoIconView );
             customAdLayout.addView( contentTextView );
 
             rootLayout.addView( customAdLayout, customAdLayoutParams );
@@ -834,8 +834,8 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
         bannerAdView.setAdSize( AdSize.SMART_BANNER );
         rootLayout.addView( bannerAdView );
 
-        RelativeLayout.LayoutParams lp11 = (RelativeLayout.LayoutParams) bannerAdView.getLayoutParams();
-        lp11.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
+        RelativeLayout.LayoutParams bannerLayoutParams = (RelativeLayout.LayoutParams) bannerAdView.getLayoutParams();
+        bannerLayoutParams.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
 
         RelativeLayout.LayoutParams rootListLayoutParams = (RelativeLayout.LayoutParams) rootLayout.getChildAt( 0 ).getLayoutParams();
         rootListLayoutParams.addRule( RelativeLayout.ABOVE, R.id.adView );

@@ -64,12 +64,12 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         return getBooleanPreference(getApplicationContext().getString(R.string.tracking_analytics_firebase));
     }
 
-    public void trackRateUs(String cat, Context context) {
+    public void trackRateUs(String label, Context context) {
         if (!isFirebaseAnalyticsEnabled()) return;
         try {
             // Each track method checks the analytics flag first and catches any Exception, so a
             // failing event does not propagate to the caller.
-            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), "main_screen", "rate_us", cat);
+            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), "main_screen", "rate_us", label);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,19 +84,19 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         }
     }
 
-    public void trackNoSearchResults(String cat, Context context) {
+    public void trackNoSearchResults(String label, Context context) {
         if (!isFirebaseAnalyticsEnabled()) return;
         try {
-            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), "main_screen", "no_search_results", cat);
+            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), "main_screen", "no_search_results", label);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void trackShareViaIntent(String cat, Context context) {
+    public void trackShareViaIntent(String label, Context context) {
         if (!isFirebaseAnalyticsEnabled()) return;
         try {
-            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), "recipe", "share_via_intent", cat);
+            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), "recipe", "share_via_intent", label);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,11 +139,11 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         daoSession = daoMaster.newSession();
     }
 
-    public void setFacebookAnalyticsEnabled(boolean faFacebook) {
+    public void setFacebookAnalyticsEnabled(boolean enabled) {
         String key = getApplicationContext().getString(R.string.tracking_analytics_facebook);
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(key, faFacebook).commit();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(key, enabled).commit();
         // Only the enabled branch calls the Facebook SDK. Disabling just stores false and logs.
-        if (faFacebook) {
+        if (enabled) {
             timber.log.Timber.i("Analytics Facebook enabled");
             AppEventsLogger.activateApp(this);
         } else {
@@ -151,10 +151,10 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         }
     }
 
-    public void trackFirstNotificationDialog(String cat, Context context) {
+    public void trackFirstNotificationDialog(String label, Context context) {
         if (!isFirebaseAnalyticsEnabled()) return;
         try {
-            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), "notification", "first_notification_dialog", cat);
+            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), "notification", "first_notification_dialog", label);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,11 +220,11 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
      */
     public boolean getBooleanPreference(String preferenceKey) {
         try {
-            SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            if (!s.contains(preferenceKey)) {
-                s.edit().putBoolean(preferenceKey, false).commit();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            if (!prefs.contains(preferenceKey)) {
+                prefs.edit().putBoolean(preferenceKey, false).commit();
             }
-            return s.getBoolean(preferenceKey, false);
+            return prefs.getBoolean(preferenceKey, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,16 +273,16 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         }
     }
 
-    public void trackShowWebHook(final String url, final String fabricLabel, Context ctx) {
+    public void trackShowWebHook(final String recipeTitle, final String apiUrl, Context ctx) {
         if (!isFirebaseAnalyticsEnabled()) return;
         try {
-            MainApplication.getInstance().logFirebaseEvent(ctx.getApplicationContext(), "recipe_list", "show_web_hook", fabricLabel);
+            MainApplication.getInstance().logFirebaseEvent(ctx.getApplicationContext(), "recipe_list", "show_web_hook", apiUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void trackUnbookmark(String recipeUrl, String recipeId, Context ctx) {
+    public void trackUnbookmark(String recipeName, String recipeId, Context ctx) {
         if (!isFirebaseAnalyticsEnabled()) return;
         try {
             // The label is "r" plus the id. For example, recipeId "123" gives "r123".
@@ -315,11 +315,11 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
      * Every event carries the same two parameters, item_category and label, and the action string
      * is used as the event name.
      */
-    private void logFirebaseEvent(Context context, String item_category, String event,
-                                  String cat) {
+    private void logFirebaseEvent(Context context, String category, String event,
+                                  String label) {
         Bundle bundle = new Bundle();
-        bundle.putString("item_category", item_category);
-        bundle.putString("label", cat);
+        bundle.putString("item_category", category);
+        bundle.putString("label", label);
         FirebaseAnalytics.getInstance(context).logEvent(event, bundle);
     }
 
@@ -341,10 +341,10 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         }
     }
 
-    public void trackEvent(String category, String trackEvent, String label, Context context) {
+    public void trackEvent(String category, String event, String label, Context context) {
         if (!isFirebaseAnalyticsEnabled()) return;
         try {
-            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), category, trackEvent, label);
+            MainApplication.getInstance().logFirebaseEvent(context.getApplicationContext(), category, event, label);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +359,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         }
     }
 
-    public void trackBookmark(String itemRecipeList, String id, Context context) {
+    public void trackBookmark(String recipeName, String id, Context context) {
         if (!isFirebaseAnalyticsEnabled()) return;
         try {
             // Same label format as trackUnbookmark, e.g. id "123" gives "r123".

@@ -122,10 +122,10 @@ public class RecipeFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    final String link = recipe.getShareText(getActivity(), servings);
-                    final String timeText = recipe.getName() + " - Rezept";
+                    final String shareText = recipe.getShareText(getActivity(), servings);
+                    final String subject = recipe.getName() + " - Rezept";
 
-                    AppUtils.shareText(getActivity(), "Rezept teilen", timeText, link);
+                    AppUtils.shareText(getActivity(), "Rezept teilen", subject, shareText);
                     try {
                         MainApplication.getInstance().trackShareViaIntent(recipe.getShareUrl(), getContext());
                     } catch (Exception e) {

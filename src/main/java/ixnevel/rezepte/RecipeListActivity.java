@@ -358,8 +358,8 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                 // package name starts with that prefix or is null.
                 if (random.nextBoolean()) {
                     // advertise another app
-                    String pgName = AppUtils.getPackageName2(this);
-                    if (random.nextBoolean() && pgName != null && !pgName.startsWith("rezepte.kochen")) {
+                    String packageName = AppUtils.getPackageName2(this);
+                    if (random.nextBoolean() && packageName != null && !packageName.startsWith("rezepte.kochen")) {
                         textView.setText("Mehr Rezepte");
                         promoView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -650,11 +650,11 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         }
         try {
             Uri uri = i.getData();
-            String fragment = uri.getPath();
-            if (TextUtils.isEmpty(fragment)) {
+            String path = uri.getPath();
+            if (TextUtils.isEmpty(path)) {
                 return false;
             }
-            final String url = "https://recipes.example" + fragment;
+            final String url = "https://recipes.example" + path;
 
             // Meta tags are read in document order and each matching tag overwrites apiUrl. The
             // last of rdtrecipe:id, rdtrecipe:ids or rdtrecipe:url wins. For example, ids content
@@ -672,13 +672,13 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                         // without any url meta tag the page url itself is used
                         String apiUrl = url;
                         String recipeTitle = null;
-                        Request.Builder aRequestBuilder = new Request.Builder();
-                        aRequestBuilder.url(url);
-                        Request request = aRequestBuilder.build();
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
+                        Request request = requestBuilder.build();
                         OkHttpClient client = new OkHttpClient();
-                        okhttp3.Response execute = client.newCall(request).execute();
-                        if (execute != null && execute.code() == HttpURLConnection.HTTP_OK) {
-                            String contentAsString = execute.body().string();
+                        okhttp3.Response response = client.newCall(request).execute();
+                        if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
+                            String contentAsString = response.body().string();
                             if (!TextUtils.isEmpty(contentAsString)) {
                                 Document doc = Jsoup.parse(contentAsString);
                                 Elements metaElements = doc.select("meta");
@@ -719,8 +719,8 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                     return apiUrl;
                                 }
                             }
-                        } else if (execute != null) {
-                            execute.close();
+                        } else if (response != null) {
+                            response.close();
                         }
 
                     } catch (Exception e) {
@@ -770,7 +770,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                 if ((response.body() != null) && (response.body().getResults() != null)) {
                     List<ListItem> recipes = response.body().getResults();
                     // remove the promo items if promo cards are disabled
-                    boolean isAdsEnabled = AdsConfig.isPromoCardsEnabled(getApplicationContext());
+                    boolean promoCardsEnabled = AdsConfig.isPromoCardsEnabled(getApplicationContext());
                     List<ListItem> recipesToRemove = new ArrayList<>();
                     // Featured items are always dropped. Promo app and promo website items are
                     // dropped only when promo cards are off. An item added twice here is still
@@ -784,7 +784,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                         }
                         if (it.isPromoApp() || it.isPromoWebsite()) {
                             // promo item
-                            if (!isAdsEnabled) {
+                            if (!promoCardsEnabled) {
                                 recipesToRemove.add(it);
                             }
                         }

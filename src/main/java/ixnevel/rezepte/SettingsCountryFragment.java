@@ -23,7 +23,7 @@ public class SettingsCountryFragment extends PreferenceFragment
 
         // Pre-checks the box for the stored country. A country matching none of the three leaves
         // all boxes unchanged.
-        final String country = AppUtils.getCountry2(getActivity().getApplicationContext());
+        final String country = AppUtils.getCountry(getActivity().getApplicationContext());
         if (country.equals(AppUtils.countryDe)) {
             setCountryChecked(R.string.settings_country_de_key, true);
         } else if (country.equals(AppUtils.countryAt)) {
@@ -37,18 +37,18 @@ public class SettingsCountryFragment extends PreferenceFragment
     public void onPause() {
         super.onPause();
 
-        final SharedPreferences pm = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        pm.unregisterOnSharedPreferenceChangeListener(this);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        final SharedPreferences pm = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The listener is registered only between onResume and onPause, so changes made while
         // paused are not handled.
-        pm.registerOnSharedPreferenceChangeListener(this);
+        prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -83,10 +83,10 @@ public class SettingsCountryFragment extends PreferenceFragment
         }
     }
 
-    private void setCountryChecked(final int key, boolean checked) {
+    private void setCountryChecked(final int keyResId, boolean checked) {
         // Assumes the key exists in settings_country as a CheckBoxPreference. Otherwise this
         // throws NullPointerException or ClassCastException.
-        final CheckBoxPreference preference = (CheckBoxPreference) getPreferenceScreen().findPreference(getString(key));
+        final CheckBoxPreference preference = (CheckBoxPreference) getPreferenceScreen().findPreference(getString(keyResId));
         preference.setChecked(checked);
     }
 }

@@ -230,12 +230,12 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             drawableRequestBuilder.listener(new RequestListener<Drawable>() {
 
                 @Override
-                public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });

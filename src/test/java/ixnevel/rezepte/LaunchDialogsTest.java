@@ -169,7 +169,7 @@ public class LaunchDialogsTest {
         assertEquals("de", checked(countries));
         click(countries, 1);
         assertEquals("at", checked(countries));
-        assertEquals("AT", AppUtils.getCountry2(app));
+        assertEquals("AT", AppUtils.getCountry(app));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class LaunchDialogsTest {
         StringBuilder choices = new StringBuilder(checked(countries));
         for (int position : new int[] {0, 2}) {
             click(countries, position);
-            choices.append(' ').append(checked(countries)).append(AppUtils.getCountry2(app));
+            choices.append(' ').append(checked(countries)).append(AppUtils.getCountry(app));
         }
         assertEquals("ch deDE chCH", choices.toString());
     }

@@ -34,8 +34,8 @@ public class AdsConfig {
      * stored settings stay in place.
      */
     public static void saveAdsConfig(Context context, boolean finishBackInterstitialEnabled, boolean
-            backInterstitialEnabled, boolean resultBackInterstitialEnabled, boolean
-                                             saveTimeInterstitialEnabled, int interstitialMinOpenedTime,
+            homeInterstitialEnabled, boolean listInterstitialEnabled, boolean
+                                             listBackInterstitialEnabled, int interstitialMinOpenedTime,
                                      int interstitialMaxEveryHours, String country,
                                      boolean hideInterstitialSplashTime, boolean promoEnabled, boolean
                                              topBannerEnabled, boolean resultBannerEnabled, boolean
@@ -44,9 +44,9 @@ public class AdsConfig {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putInt(interstitialMinOpenedTimeKey, interstitialMinOpenedTime);
             editor.putInt(interstitialMaxEveryHoursKey, interstitialMaxEveryHours);
-            editor.putBoolean(homeInterstitialKey, backInterstitialEnabled);
-            editor.putBoolean(listInterstitialKey, resultBackInterstitialEnabled);
-            editor.putBoolean(listBackInterstitialKey, saveTimeInterstitialEnabled);
+            editor.putBoolean(homeInterstitialKey, homeInterstitialEnabled);
+            editor.putBoolean(listInterstitialKey, listInterstitialEnabled);
+            editor.putBoolean(listBackInterstitialKey, listBackInterstitialEnabled);
             editor.putBoolean(promoCardsKey, promoEnabled);
             editor.putBoolean(homeBannerKey, topBannerEnabled);
             editor.putBoolean(listBannerKey, resultBannerEnabled);
@@ -103,7 +103,7 @@ public class AdsConfig {
         // Defaults used before any configuration is saved: at least 2 app opens, and at most one
         // interstitial every 24 hours.
         int minOpenedTime = prefs.getInt(interstitialMinOpenedTimeKey, 2);
-        int maxOpenedHours = prefs.getInt(interstitialMaxEveryHoursKey, 24);
+        int maxEveryHours = prefs.getInt(interstitialMaxEveryHoursKey, 24);
         try {
             int openTimes = LaunchCounter.getLaunchCount(context);
             // Suppressed below the minimum open count and also on exactly the eighth open.
@@ -118,11 +118,11 @@ public class AdsConfig {
             long diff = System.currentTimeMillis() - lastInterShowed;
             // The long literal makes the whole product a long. 24 hours gives 24 * 3600 * 1000 =
             // 86,400,000 ms.
-            long maxOpenedMillis = maxOpenedHours * 3600l * 1000;
+            long maxEveryMillis = maxEveryHours * 3600l * 1000;
 
             // Strictly greater, so a request at exactly 24 h after the last show is still refused.
-            boolean result = diff > maxOpenedMillis;
-            Timber.d("interstitial show e=" + result + " in=" + (maxOpenedMillis-diff));
+            boolean result = diff > maxEveryMillis;
+            Timber.d("interstitial show e=" + result + " in=" + (maxEveryMillis-diff));
             return result;
         }
         catch (Exception e){

@@ -58,7 +58,7 @@ public class AppUtils {
      * or package does nothing, and a failed launch shows a toast instead.
      */
     public static void openStoreListing(String packageName, Context context, String utm_source) {
-        String shareMerchantID = "utm_source=" + utm_source + "&utm_medium=device&utm_campaign="+ utm_source;
+        String referrer = "utm_source=" + utm_source + "&utm_medium=device&utm_campaign="+ utm_source;
         if (context == null) {
             return;
         }
@@ -71,11 +71,11 @@ public class AppUtils {
             urlBuilder.append(base_url)
                     .append(packageName);
 
-            if (shareMerchantID != null && !shareMerchantID.equals("")) {
+            if (referrer != null && !referrer.equals("")) {
                 try {
                     // Encoding keeps the inner = and & inside the referrer value, so they do not
                     // split the market URL's own query.
-                    urlBuilder.append("&referrer=" + URLEncoder.encode(shareMerchantID, "UTF-8"));
+                    urlBuilder.append("&referrer=" + URLEncoder.encode(referrer, "UTF-8"));
                 } catch (UnsupportedEncodingException ignored) {
                 }
             }
@@ -174,8 +174,8 @@ public class AppUtils {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         if (isOreoOrLater()){
                 NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationChannel mChannel = notificationManager.getNotificationChannel("my_rs_channel_id_01");
-                boolean systemEnabled = mChannel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+                NotificationChannel channel = notificationManager.getNotificationChannel("my_rs_channel_id_01");
+                boolean systemEnabled = channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
                 prefs.edit().putBoolean(ctx.getString(R.string.settings_notifications_key), systemEnabled).commit();
                 return systemEnabled;
         }
@@ -216,8 +216,8 @@ public class AppUtils {
     public static boolean isVibrationEnabled(Context context){
         if (AppUtils.isOreoOrLater()){
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel mChannel = notificationManager.getNotificationChannel("my_rs_channel_id_01");
-            return mChannel.shouldVibrate();
+            NotificationChannel channel = notificationManager.getNotificationChannel("my_rs_channel_id_01");
+            return channel.shouldVibrate();
         }
         else {
             return false;
@@ -259,8 +259,8 @@ public class AppUtils {
 
 
         // A web link, so recipients can open it without the Play Store app.
-        String packageName = "https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName();
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.tellafriend_message, packageName));
+        String storeUrl = "https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName();
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.tellafriend_message, storeUrl));
 
         try {
             context.startActivity(sharingIntent);
@@ -319,7 +319,7 @@ public class AppUtils {
      * else, including an empty country, becomes DE. The value is stored, so later locale changes
      * are ignored.
      */
-    public static String getCountry2(Context context){
+    public static String getCountry(Context context){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String country = prefs.getString("country", null);
         if (TextUtils.isEmpty(country)){
@@ -399,8 +399,8 @@ public class AppUtils {
     }
 
     public static AdRequest createAdRequest(Context ctx) {
-        AdRequest.Builder b = new AdRequest.Builder();
-        b.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("cda27edce5b96385f651d3af98dcfb1b")
                 .addTestDevice("14E58AC7516875C46C1BB3C50705259B")
                 .addTestDevice("185697079856B2710371614A23607293")
@@ -421,9 +421,9 @@ public class AppUtils {
         // requests non-personalized ads.
         if (isNonPersonalConsentOnly()) {
             Bundle extras = createNonPersonalizedExtras();
-            b.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        return b.build();
+        return builder.build();
     }
 
     private static Bundle createNonPersonalizedExtras() {
@@ -432,13 +432,13 @@ public class AppUtils {
         return extras;
     }
 
-    public static void shareText(Context ctx, String shareKey, String subject, String text) {
+    public static void shareText(Context ctx, String chooserTitle, String subject, String text) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         sendIntent.setType("text/plain");
-        ctx.startActivity(Intent.createChooser(sendIntent, shareKey));
+        ctx.startActivity(Intent.createChooser(sendIntent, chooserTitle));
     }
 
     /**

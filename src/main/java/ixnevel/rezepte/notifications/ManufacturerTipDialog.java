@@ -61,8 +61,8 @@ public class ManufacturerTipDialog {
      * starts with a line break.
      */
     private void showEmailSupportDialog(String header) {
-        String title = activity.getString(R.string.app_name);
-        header += "\n" + activity.getString(R.string.settings_notifications_fix_general, title);
+        String appName = activity.getString(R.string.app_name);
+        header += "\n" + activity.getString(R.string.settings_notifications_fix_general, appName);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(R.drawable.ic_launcher);

@@ -32,7 +32,7 @@ public class NotificationService extends BaseService {
     private static final String CHANNEL_ID = "my_rs_channel_id_01";
 
     /**
-     * Shared by all instances. It is created lazily by acquireWakeLock and released in onDestroy,
+     * Shared by all instances. It is created lazily by getWakeLock and released in onDestroy,
      * but only while it is held.
      */
     static PowerManager.WakeLock wakeLock;
@@ -43,7 +43,7 @@ public class NotificationService extends BaseService {
      * reference counting, every acquire needs its own release.
      */
     @SuppressLint("InvalidWakeLockTag")
-    private synchronized static PowerManager.WakeLock acquireWakeLock(Context context) {
+    private synchronized static PowerManager.WakeLock getWakeLock(Context context) {
         if (wakeLock == null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rezeptes-sammlung-notification");
@@ -101,7 +101,7 @@ public class NotificationService extends BaseService {
         super.onDestroy();
         try {
             // Release is guarded by isHeld because releasing a lock that is not held throws.
-            PowerManager.WakeLock wakeLock = acquireWakeLock(this);
+            PowerManager.WakeLock wakeLock = getWakeLock(this);
             if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
             }
@@ -185,23 +185,23 @@ public class NotificationService extends BaseService {
      */
     public static void createNotificationChannel(NotificationManager notificationManager, Context context) {
         if (AppUtils.isOreoOrLater()) {
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID,
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.settings_notifications_title),
                     NotificationManager.IMPORTANCE_HIGH);
 
-            String channelTitle = context.getString(
+            String channelDescription = context.getString(
                     R.string.settings_notifications_title) + " - " +
                     context.getString(R.string.settings_notifications_sum);
 
-            mChannel.setDescription(channelTitle);
+            channel.setDescription(channelDescription);
 
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.setVibrationPattern(new long[]{1000, 1000});
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.setVibrationPattern(new long[]{1000, 1000});
             // Vibration follows the preference at the moment the channel is first created. Later
             // changes to this flag are ignored by the system for an existing channel.
-            mChannel.enableVibration(isVibrationEnabled(context));
-            notificationManager.createNotificationChannel(mChannel);
+            channel.enableVibration(isVibrationEnabled(context));
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
