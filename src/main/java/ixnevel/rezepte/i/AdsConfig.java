@@ -38,7 +38,7 @@ public class AdsConfig {
                                              listBackInterstitialEnabled, int interstitialMinOpenedTime,
                                      int interstitialMaxEveryHours, String country,
                                      boolean hideInterstitialSplashTime, boolean promoEnabled, boolean
-                                             topBannerEnabled, boolean resultBannerEnabled, boolean
+                                             homeBannerEnabled, boolean listBannerEnabled, boolean
                                              delayInterstitialAfterRate, boolean nativeExitDialogEnabled, int minVersionCode) {
         try {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -48,8 +48,8 @@ public class AdsConfig {
             editor.putBoolean(listInterstitialKey, listInterstitialEnabled);
             editor.putBoolean(listBackInterstitialKey, listBackInterstitialEnabled);
             editor.putBoolean(promoCardsKey, promoEnabled);
-            editor.putBoolean(homeBannerKey, topBannerEnabled);
-            editor.putBoolean(listBannerKey, resultBannerEnabled);
+            editor.putBoolean(homeBannerKey, homeBannerEnabled);
+            editor.putBoolean(listBannerKey, listBannerEnabled);
             editor.putBoolean(interstitialAfterRateKey, delayInterstitialAfterRate);
             // Marks that a configuration has been stored at least once.
             editor.putBoolean(adsConfigReceivedKey, true);
